@@ -109,6 +109,7 @@ public class AddAppsFragment extends Fragment {
         search_box.setBackground(search_box_drawable);
 
         if (AllAppsFragment.allAppsList != null) {
+            allAppsList.clear();
             allAppsList.addAll(AllAppsFragment.allAppsList);
             allAppsAdapter = new AllAppsAdapter(context, allAppsList);
             allAppsRecyclerview.setAdapter(allAppsAdapter);

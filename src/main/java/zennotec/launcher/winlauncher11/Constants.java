@@ -278,7 +278,7 @@ public class Constants {
      */
     public static final String PAID_PACKAGE = "zennotec.launcher.winlauncher11.prime";
     public static boolean SHOW_PRIME_OWN = false;
-    public static String BASE_URL = "https://vendor.example/";
+    public static String BASE_URL = System.getProperty("launcher.base_url", "https://vendor.example/");
 
 
     /**
@@ -1042,8 +1042,7 @@ public class Constants {
      */
     private static void sendMessageHomeApp(Context context) {
 
-        Intent intent = new Intent(MainActivity.CURRENT_HOME_PAGE);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        ApplyChanges.sendMessageHomePage(context, MainActivity.CURRENT_HOME_PAGE);
     }
 
     /**

@@ -93,7 +93,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
     int TIME_PRESSED = 600;
     Animation translateAnimation;
     String userhandlecode;
-    String url = "http://launcher-backend.example/apps/index.php/app/social_pk";
+    String url = System.getProperty("launcher.category_url", "http://launcher-backend.example/apps/index.php/app/social_pk");
     int boxWidth=22,boxHeigth=12;
     int appIconWidth = 13;
     int homeAppsTextSize = 13;

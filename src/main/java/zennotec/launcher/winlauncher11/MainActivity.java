@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
         dots_indicator = findViewById(R.id.dots_indicator);
         timeText = findViewById(R.id.timeText);
         dateText = findViewById(R.id.dateText);
-        dots_indicator.attachTo(viewPager);
+        dots_indicator.setViewPager(viewPager);
 
 
         allAppsIcon = findViewById(R.id.all_apps_icon);
@@ -636,9 +636,8 @@ public class MainActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        // Calendar.MONTH counts from 0, and the code appends it as is: for 5 March it yields
-        // "05/02/<year>".
-        int month = calendar.get(Calendar.MONTH);
+        // Calendar.MONTH counts from 0, so one is added: 5 March shows as "05/03/<year>".
+        int month = calendar.get(Calendar.MONTH) + 1;
         dateText.setGravity(Gravity.CENTER);
 
         StringBuilder date = new StringBuilder("");
@@ -1311,7 +1310,7 @@ public class MainActivity extends AppCompatActivity {
 
             Constants.setBlurrEffectOn(context,false);
 
-            Toast.makeText(context,"Grant Contact permission to Enable Contact Search",Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,getString(R.string.read_permission_blurr_effect),Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -701,8 +701,7 @@ public class MyPopUpWindow {
      * their grid.
      */
     private static void sendMessageHomeApp(Context activitiy) {
-        Intent intent = new Intent(MainActivity.CURRENT_HOME_PAGE);
-        LocalBroadcastManager.getInstance(activitiy).sendBroadcast(intent);
+        ApplyChanges.sendMessageHomePage(activitiy, MainActivity.CURRENT_HOME_PAGE);
     }
 
 }

@@ -23,8 +23,8 @@ public class SetDefaultLauncher {
      * Used in launchHomeOrClearDefaultsDialog: LAUNCHER_PACKAGE is compared with the resolved
      * package name and LAUNCHER_CLASS with the activity name.
      */
-    public static final String LAUNCHER_CLASS = "zennotec.launcher.scifi";
-    public static final String LAUNCHER_PACKAGE = "zennotec.launcher.scifi.MainActivity";
+    public static final String LAUNCHER_CLASS = "zennotec.launcher.winlauncher11.MainActivity";
+    public static final String LAUNCHER_PACKAGE = "zennotec.launcher.winlauncher11";
 
 
     Context activity;

@@ -247,11 +247,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                             WallListSingle wallListSingle = new WallListSingle(wall_path,wall_category,wall_thum,wall_price,wall_size);
                             wallListSingles.add(wallListSingle);
 
-                            // This runs inside the loop, so the whole list is reversed after every
-                            // add and the final order depends on the item count; the adapter and
-                            // layout manager are likewise rebuilt once per item.
-                            Collections.reverse(wallListSingles);
-
+                            // The adapter and layout manager are rebuilt once per item.
                             wallpaperAdapter = new WallpaperAdapter(wallListSingles);
                             recyler_view.setAdapter(wallpaperAdapter);
                             GridLayoutManager mLayoutManager = new GridLayoutManager(context, 2);
@@ -260,6 +256,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
 
                         }
+                        Collections.reverse(wallListSingles);
 
 
                         // Categories Adder
