@@ -450,7 +450,7 @@ public class PInfo {
             sharedPref.edit().putBoolean("isFirstTimeLaunch",false).apply();
 
             ArrayHelper arrayHelper = new ArrayHelper(context);
-            ArrayList<String> homeAppsPage1 = arrayHelper.getArray("HOME_APPS_PAGE_1");
+            ArrayList<String> homeAppsPage1 = Constants.getHomeAppsList(context, "HOME_APPS_PAGE_1");
             ArrayList<String> dockApps = arrayHelper.getArray("DOCK_APPS_LIST");
 
             for(int i=0;i<apps.size();i++){

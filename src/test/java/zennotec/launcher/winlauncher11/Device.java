@@ -8,9 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.IncrementalStatesInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.os.Process;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +25,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,12 +64,21 @@ public class Device {
         info.applicationInfo.nonLocalizedLabel = label;
         info.firstInstallTime = System.currentTimeMillis();
         pm.installPackage(info);
+        Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(0xff000000 | (pkg.hashCode() & 0xffffff));
+        pm.setApplicationIcon(pkg, new BitmapDrawable(context.getResources(), icon));
         ActivityInfo activity = pm.addActivityIfNotPresent(component);
         activity.nonLocalizedLabel = label;
         activity.applicationInfo.nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(component, filter);
+        // The launcher lists apps through LauncherApps, which the stand-in device keeps apart.
+        LauncherActivityInfoInternal internal = new LauncherActivityInfoInternal(activity,
+                new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle());
+        LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, context), ClassParameter.from(LauncherActivityInfoInternal.class, internal));
+        shadowOf((LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE)).addActivity(Process.myUserHandle(), launcherInfo);
         return component;
     }
 

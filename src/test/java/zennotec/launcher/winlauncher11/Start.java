@@ -1,5 +1,9 @@
 package zennotec.launcher.winlauncher11;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -12,8 +16,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: runs the launcher in its host (Robolectric stands in for the phone), as a user opens it
- * the first time, and prints each screen's texts and writes its picture under target/.
+ * The start: runs the launcher in its host (Robolectric stands in for the phone) as a user opens it
+ * the first time, prints each screen's texts and writes its picture under target/.
  * Run it with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,24 +25,37 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class Start {
 
-    @Test
-    public void start() throws Exception {
+    /** Opens the launcher through its launcher intent and skips the splash, as a user would. */
+    public static MainActivity open() {
         Application app = RuntimeEnvironment.getApplication();
         Device.installApps(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         show(splash, "start-1-splash");
-
         splash.findViewById(R.id.main_lay).performClick();
         MainActivity main = Device.next(splash, MainActivity.class);
-        Device.waitFor(() -> PInfo.apps != null && !PInfo.apps.isEmpty());
         Device.waitFor(() -> Device.texts(main.getWindow().getDecorView()).contains("Chrome"));
-        show(main, "start-2-home");
+        return main;
     }
 
-    static void show(android.app.Activity activity, String name) throws Exception {
+    @Test
+    public void start() {
+        MainActivity main = open();
+        show(main, "start-2-home");
+        ArrayHelper lists = new ArrayHelper(main);
+        assertEquals(4, lists.getArray(DockFrag.DOCK_APPS_LIST).size());
+        String home = String.join(" ", lists.getArray("HOME_APPS_PAGE_1"));
+        assertTrue(home.contains("com.android.chrome") && home.contains("com.google.android.deskclock"));
+        assertTrue(Device.texts(main.getWindow().getDecorView()).contains("Clock"));
+    }
+
+    static void show(Activity activity, String name) {
         System.out.println("=== " + name + " (" + activity.getClass().getSimpleName() + ") ===");
         System.out.print(Device.texts(activity.getWindow().getDecorView()));
-        System.out.println("picture: " + Device.screenshot(activity, name));
+        try {
+            System.out.println("picture: " + Device.screenshot(activity, name));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
