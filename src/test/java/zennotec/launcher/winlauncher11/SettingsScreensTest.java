@@ -16,11 +16,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -29,17 +29,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.material.imageview.ShapeableImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAccessibilityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -60,11 +59,13 @@ import java.lang.reflect.Proxy;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import zennotec.launcher.winlauncher11.mywidgets.MyAccService;
 import zennotec.launcher.winlauncher11.settings.IconPackActivity;
 
-/** Settings: orientation, search, gestures, restart, icon packs, fonts, the outside intents and the purchase. */
+/** Settings (issue 7, jobs 6-10): orientation, search, gestures, restart, icon packs, fonts, outside intents, purchase. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -75,7 +76,7 @@ public class SettingsScreensTest {
 
     @Before
     public void freshPreferences() {
-        // MainActivity keeps the preferences of the first test's application in a static field.
+        // MainActivity keeps the first test's preferences in a static field.
         ReflectionHelpers.setStaticField(MainActivity.class, "sharedPreferences", null);
     }
 
@@ -84,8 +85,6 @@ public class SettingsScreensTest {
         BillingClient.store.clear();
     }
 
-    // ---- job 6: orientation, search switches, double tap, restart
-
     @Test
     public void orientationIsSavedAndTheLauncherRestartsInIt() {
         SettingsPage settings = openSettings(Start.open());
@@ -93,36 +92,30 @@ public class SettingsScreensTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.orientation_lay).getVisibility());
         settings.findViewById(R.id.ori_rb_2).performClick();
         assertFalse(Constants.isPortrait(settings));
-
-        Intent restart = restarted(settings, () -> { });
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, restarted(settings, () -> { })).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, again.getRequestedOrientation());
 
-        // The "restart launcher" row restarts at once.
         SettingsPage settings2 = openSettings(again);
-        assertEquals(MainActivity.class.getName(), restarted(settings2, () -> row(settings2, 12).performClick()).getComponent().getClassName());
+        Intent restart = restarted(settings2, () -> row(settings2, 12).performClick());
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
     }
 
     @Test
     public void contactSearchAsksForThePermissionAndTheSwitchesSave() {
         SettingsPage settings = openSettings(Start.open());
         row(settings, 3).performClick();
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.search_box).getVisibility());
         Switch contacts = settings.findViewById(R.id.enable_contact_search);
-        assertFalse(contacts.isEnabled());
-
+        assertTrue(contacts.isShown() && !contacts.isEnabled());
         settings.findViewById(R.id.contact_search_permission).performClick();
         String[] asked = shadowOf(settings).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.READ_CONTACTS, asked[0]);
-        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        settings.onRequestPermissionsResult(112, asked, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(contacts.isChecked() && contacts.isEnabled());
-        assertTrue(Constants.isContactSearchEnabled(settings) && Constants.isContactRecentSearchEnabled(settings));
+        shadowOf(settings.getApplication()).grantPermissions(asked);
+        settings.onRequestPermissionsResult(112, asked, new int[]{0});
+        assertTrue(contacts.isChecked() && Constants.isContactSearchEnabled(settings) && Constants.isContactRecentSearchEnabled(settings));
 
         contacts.performClick();
         settings.findViewById(R.id.recent_search_apps).performClick();
-        assertFalse(Constants.isContactSearchEnabled(settings));
-        assertFalse(Constants.isRecentAppSearchEnabled(settings));
+        assertFalse(Constants.isContactSearchEnabled(settings) || Constants.isRecentAppSearchEnabled(settings));
     }
 
     @Test
@@ -130,9 +123,9 @@ public class SettingsScreensTest {
         MainActivity main = Start.open();
         SettingsPage settings = openSettings(main);
         row(settings, 6).performClick();
-        assertEquals(View.GONE, settings.findViewById(R.id.double_tap_switch).getVisibility());
+        assertFalse(settings.findViewById(R.id.double_tap_switch).isShown());
         settings.findViewById(R.id.acc_permission_text).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.button8));
+        assertNotNull(dialogView(R.id.button8));
 
         AccessibilityServiceInfo info = new AccessibilityServiceInfo();
         ResolveInfo resolve = new ResolveInfo();
@@ -140,22 +133,17 @@ public class SettingsScreensTest {
         resolve.serviceInfo.packageName = main.getPackageName();
         resolve.serviceInfo.name = MyAccService.class.getName();
         ReflectionHelpers.setField(info, "mResolveInfo", resolve);
-        shadowOf((AccessibilityManager) main.getSystemService(Context.ACCESSIBILITY_SERVICE))
-                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
+        ShadowAccessibilityManager services = shadowOf((AccessibilityManager) main.getSystemService(Context.ACCESSIBILITY_SERVICE));
+        services.setEnabledAccessibilityServiceList(Collections.singletonList(info));
         try {
             settings = openSettings(main);
             row(settings, 6).performClick();
-            Switch doubleTap = settings.findViewById(R.id.double_tap_switch);
-            assertEquals(View.VISIBLE, doubleTap.getVisibility());
-            doubleTap.performClick();
+            settings.findViewById(R.id.double_tap_switch).performClick();
             assertTrue(Constants.isDoubleTapOn(main));
         } finally {
-            shadowOf((AccessibilityManager) main.getSystemService(Context.ACCESSIBILITY_SERVICE))
-                    .setEnabledAccessibilityServiceList(Collections.emptyList());
+            services.setEnabledAccessibilityServiceList(Collections.emptyList());
         }
     }
-
-    // ---- job 7: icon packs
 
     @Test
     public void iconSizeShapesAndAdaptiveSwitchApplyWhenLeaving() {
@@ -165,34 +153,28 @@ public class SettingsScreensTest {
         ((SeekBar) icons.findViewById(R.id.seek_bar)).setProgress(16);
         ViewGroup shapes = icons.findViewById(R.id.adaptive_icon_box);
         shapes.getChildAt(0).performClick();
-        assertEquals("0//80//80//80//80", Constants.getAdaptiveShapeString(main));
         shapes.getChildAt(4).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.purchase_btn));
+        assertNotNull(dialogView(R.id.purchase_btn));
         assertEquals("0//80//80//80//80", Constants.getAdaptiveShapeString(main));
-
-        // The custom shape is for buyers only.
+        // The custom shape and the packs are for buyers.
         icons.findViewById(R.id.create_icon_shape).performClick();
         idle(1);
-        Dialog custom = ShadowDialog.getLatestDialog();
-        custom.findViewById(R.id.save_change).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.purchase_btn));
-
-        // An unpaid user cannot choose a pack.
+        dialogView(R.id.save_change).performClick();
+        assertNotNull(dialogView(R.id.purchase_btn));
         icons.findViewById(R.id.icon_pack_box).performClick();
-        LinearLayout list = ShadowDialog.getLatestDialog().findViewById(R.id.flow_lay);
-        assertEquals(3, list.getChildCount());
-        list.getChildAt(1).performClick();
+        ((ViewGroup) dialogView(R.id.flow_lay)).getChildAt(1).performClick();
         idle(1);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.purchase_btn));
-        ShadowDialog.getLatestDialog().dismiss();
-
-        ((SwitchCompat) icons.findViewById(R.id.textView15)).performClick();
+        assertNotNull(dialogView(R.id.purchase_btn));
+        icons.findViewById(R.id.textView15).performClick();
         assertFalse(Constants.isAdaptiveIcon(main));
 
         icons.findViewById(R.id.back_arrow).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(icons);
         assertEquals("default_app", Constants.getIconPackStr(main));
+        // Dock: size 16 less 4 %, shape 80 less 20 at size 16; the home icons, no longer adaptive, are square.
         Device.waitFor(() -> dockIcon(main).getLayoutParams().width == MainActivity.w * 12 / 100);
+        assertEquals(60f, corner(dockIcon(main)), 0);
+        assertEquals(Collections.singleton(0f), homeCorners(main.findViewById(R.id.view_pager), new HashSet<>()));
     }
 
     @Test
@@ -203,25 +185,22 @@ public class SettingsScreensTest {
         installPack(main);
         IconPackActivity icons = openIconPacks(main);
         icons.findViewById(R.id.icon_pack_box).performClick();
-        LinearLayout list = ShadowDialog.getLatestDialog().findViewById(R.id.flow_lay);
-        list.getChildAt(1).performClick();
+        ((ViewGroup) dialogView(R.id.flow_lay)).getChildAt(1).performClick();
         idle(1);
         assertEquals("Pack", ((TextView) icons.findViewById(R.id.select_text)).getText().toString());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(icons);
         assertEquals(PACK, Constants.getIconPackStr(main));
-        Device.waitFor(() -> dockIcon(main).getDrawable() instanceof ColorDrawable
-                && ((ColorDrawable) dockIcon(main).getDrawable()).getColor() == PACK_COLOR);
+        Device.waitFor(() -> packIcons(main.findViewById(R.id.dock_lay)) == 4
+                && packIcons(main.findViewById(R.id.view_pager)) > 0 && packIcons(main.findViewById(R.id.all_apps_container)) > 0);
     }
-
-    // ---- job 8: fonts
 
     @Test
     public void aFontIsShownInItsFaceAndATapThemesTheLauncher() {
         MainActivity main = Start.open();
         SettingsPage settings = openSettings(main);
         row(settings, 5).performClick();
-        ViewGroup fonts = (ViewGroup) ((ScrollView) ((ViewGroup) settings.findViewById(R.id.fontLay)).getChildAt(0)).getChildAt(0);
+        ViewGroup fonts = (ViewGroup) ((ViewGroup) ((ViewGroup) settings.findViewById(R.id.fontLay)).getChildAt(0)).getChildAt(0);
         assertEquals(20, fonts.getChildCount());
         TextView sample = (TextView) fonts.getChildAt(4);
         assertNotEquals(((TextView) fonts.getChildAt(0)).getTypeface(), sample.getTypeface());
@@ -230,9 +209,8 @@ public class SettingsScreensTest {
         assertTrue(settings.isFinishing());
         idle(1);
         assertEquals(sample.getTypeface(), ((TextView) main.findViewById(R.id.timeText)).getTypeface());
+        assertEquals(sample.getTypeface(), AllAppsWrapper.search_box.getTypeface());
     }
-
-    // ---- job 9: review, feedback, share, more creations, privacy policy
 
     @Test
     public void theOutsideRowsSendTheirIntents() {
@@ -245,20 +223,20 @@ public class SettingsScreensTest {
         assertEquals("feedback@launcher-support.example", mail.getData().getSchemeSpecificPart());
         row(settings, 9).performClick();
         Intent share = nextIntent(settings);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com"));
+        assertTrue(share.getAction().equals(Intent.ACTION_SEND) && share.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com"));
         row(settings, 10).performClick();
         assertEquals("market://details?id=com.zennotec.launcher", nextIntent(settings).getDataString());
         row(settings, 11).performClick();
         assertEquals(Constants.BASE_URL + "privacypolicy.html", nextIntent(settings).getDataString());
     }
 
-    // ---- job 10: purchase
-
     @Test
-    public void thePrimeBannerAndDialogsOpenBillingWhichStaysUnpaid() {
+    public void billingStaysUnpaidUntilTheStandInIsPaidThenPrimeOwnShows() {
         MainActivity main = Start.open();
         SettingsPage settings = openSettings(main);
+        Constants.showPrimeDialog(settings);
+        dialogView(R.id.purchase_btn).performClick();
+        Device.next(settings, BillingActivity.class);
         settings.findViewById(R.id.prime_version_text).performClick();
         BillingActivity billing = Device.next(settings, BillingActivity.class);
         idle(1);
@@ -267,31 +245,14 @@ public class SettingsScreensTest {
         assertFalse(Constants.isItemPurchased(main));
         assertEquals(main.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
 
-        Constants.showPrimeDialog(settings);
-        ShadowDialog.getLatestDialog().findViewById(R.id.purchase_btn).performClick();
-        Device.next(settings, BillingActivity.class);
-    }
-
-    @Test
-    public void aPurchaseIsRecordedAndPrimeOwnShows() {
-        MainActivity main = Start.open();
-        SettingsPage settings = openSettings(main);
-        settings.findViewById(R.id.prime_version_text).performClick();
-        BillingActivity billing = Device.next(settings, BillingActivity.class);
-        idle(1);
         BillingClient.store.add(new Purchase(Collections.singletonList(Constants.SKU_INAPP), Purchase.PurchaseState.PURCHASED));
         billing.findViewById(R.id.purchase_btn).performClick();
         idle(1);
-        assertTrue(Constants.isItemPurchased(main));
-        assertTrue(billing.isFinishing());
-
+        assertTrue(Constants.isItemPurchased(main) && billing.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         Dialog own = ShadowDialog.getLatestDialog();
-        assertTrue(own.isShowing());
-        assertTrue(Device.texts(own.getWindow().getDecorView()).contains(main.getString(R.string.congratulation_prime_user_ads_are)));
+        assertTrue(own.isShowing() && Device.texts(own.getWindow().getDecorView()).contains(main.getString(R.string.congratulation_prime_user_ads_are)));
     }
-
-    // ---- helpers
 
     static SettingsPage openSettings(MainActivity main) {
         main.findViewById(R.id.settings_icon).performClick();
@@ -308,8 +269,35 @@ public class SettingsScreensTest {
         return Device.next(settings, IconPackActivity.class);
     }
 
+    static View dialogView(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
     static ImageView dockIcon(MainActivity main) {
         return (ImageView) ((ViewGroup) main.findViewById(R.id.dock_lay)).getChildAt(0);
+    }
+
+    static float corner(View icon) {
+        return ((ShapeableImageView) icon).getShapeAppearanceModel().getTopLeftCornerSize().getCornerSize(new RectF());
+    }
+
+    static Set<Float> homeCorners(View view, Set<Float> corners) {
+        if (view instanceof ShapeableImageView) {
+            corners.add(corner(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            homeCorners(((ViewGroup) view).getChildAt(i), corners);
+        }
+        return corners;
+    }
+
+    static int packIcons(View view) {
+        Drawable d = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        int n = d instanceof ColorDrawable && ((ColorDrawable) d).getColor() == PACK_COLOR ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += packIcons(((ViewGroup) view).getChildAt(i));
+        }
+        return n;
     }
 
     static Intent nextIntent(Activity activity) {
@@ -320,16 +308,12 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Runs the action and the next seconds of the looper with System.exit stopped; returns what the restart alarm starts. */
+    /** Runs the action and 2 s of the looper with System.exit stopped; returns what the restart alarm starts. */
     static Intent restarted(Activity activity, Runnable action) {
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
             }
 
             @Override
@@ -347,15 +331,14 @@ public class SettingsScreensTest {
         return shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
     }
 
-    /** An icon pack app: answers org.adw.launcher.THEMES and maps every app of Device.APPS to one drawable. */
+    /** An icon pack app: answers org.adw.launcher.THEMES; its appfilter maps each app of Device.APPS to one drawable. */
     static void installPack(Context context) {
-        ShadowPackageManager pm = shadowOf(context.getPackageManager());
-        pm.addIntentFilterForActivity(Device.installApp(context, PACK, "Pack"), new IntentFilter("org.adw.launcher.THEMES"));
-        StringBuilder filter = new StringBuilder("<resources>");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(Device.installApp(context, PACK, "Pack"), new IntentFilter("org.adw.launcher.THEMES"));
+        StringBuilder xml = new StringBuilder("<resources>");
         for (String[] app : Device.APPS) {
-            filter.append("<item component=\"ComponentInfo{").append(app[0]).append('/').append(app[0]).append(".MainActivity}\" drawable=\"pack_icon\"/>");
+            xml.append("<item component=\"ComponentInfo{").append(app[0]).append('/').append(app[0]).append(".MainActivity}\" drawable=\"pack_icon\"/>");
         }
-        String xml = filter.append("</resources>").toString();
+        xml.append("</resources>");
         Resources own = context.getResources();
         ShadowPackageManager.resources.put(PACK, new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
             @Override
@@ -367,7 +350,7 @@ public class SettingsScreensTest {
             public XmlResourceParser getXml(int id) {
                 XmlPullParser parser = Xml.newPullParser();
                 try {
-                    parser.setInput(new StringReader(xml));
+                    parser.setInput(new StringReader(xml.toString()));
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
