@@ -189,8 +189,15 @@ public class SettingsScreensTest {
         idle(1);
         assertEquals("Pack", ((TextView) icons.findViewById(R.id.select_text)).getText().toString());
 
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(icons);
+        // A buyer's custom shape is saved with the pack and applied at once.
+        icons.findViewById(R.id.create_icon_shape).performClick();
+        idle(1);
+        dialogView(R.id.radio_2).performClick();
+        ((SeekBar) dialogView(R.id.seek1)).setProgress(30);
+        dialogView(R.id.save_change).performClick();
+        assertEquals("1//30//0//0//0", Constants.getAdaptiveShapeString(main));
         assertEquals(PACK, Constants.getIconPackStr(main));
+        assertEquals(MainActivity.class.getName(), nextIntent(icons).getComponent().getClassName());
         Device.waitFor(() -> packIcons(main.findViewById(R.id.dock_lay)) == 4
                 && packIcons(main.findViewById(R.id.view_pager)) > 0 && packIcons(main.findViewById(R.id.all_apps_container)) > 0);
     }
