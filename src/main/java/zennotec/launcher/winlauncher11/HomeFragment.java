@@ -953,6 +953,20 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             }
         });
 
+        addPage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!Constants.isItemPurchased(context)) {
+                    if (getActivity() != null) {
+                        Constants.loadAd(getActivity());
+                    }
+                }
+                Constants.addNewHomePage(context, Constants.getRandomString(10));
+                ApplyChanges.LOAD_MAIN_ACTIVITY(context);
+                m.dismiss();
+            }
+        });
+
 
         addFolder.setOnClickListener(new View.OnClickListener() {
             @Override
