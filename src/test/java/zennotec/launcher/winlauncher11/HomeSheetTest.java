@@ -235,16 +235,7 @@ public class HomeSheetTest {
     @Test
     public void widgetIsPlacedMovedResizedKeptAndRemoved() {
         MainActivity main = open();
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName("com.google.android.deskclock", "com.google.android.deskclock.ClockWidget");
-        info.providerInfo = new ActivityInfo();
-        info.providerInfo.packageName = info.provider.getPackageName();
-        info.providerInfo.name = info.provider.getClassName();
-        info.providerInfo.nonLocalizedLabel = "Analog clock";
-        info.providerInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.providerInfo.applicationInfo.packageName = info.provider.getPackageName();
-        shadowOf(AppWidgetManager.getInstance(main)).addInstalledProvider(info);
-        shadowOf(AppWidgetManager.getInstance(main)).setAllowedToBindAppWidgets(true);
+        clockWidget(main, true);
         tap(sheet(main), main.getString(R.string.new_widgets));
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Analog clock");
         HomeFragment page = page(main);
@@ -254,6 +245,7 @@ public class HomeSheetTest {
         assertTrue(widget.getChildAt(0) instanceof WidgetView);
         idle();
         float x = widget.getX();
+        int width = widget.getLayoutParams().width;
         widget.performLongClick();
         drag(Constants.REMOVEVIEW2, 300, 300, -50, 100);
         drag(Constants.REMOVEVIEW, 600, 400, -100, 60);
@@ -266,10 +258,29 @@ public class HomeSheetTest {
         ViewGroup kept = (ViewGroup) page(again).home_widget_lay.getChildAt(0);
         assertEquals(x - 50, kept.getX(), 0.5f);
         assertEquals(widget.getLayoutParams().width, kept.getLayoutParams().width);
+        assertTrue(kept.getLayoutParams().width < width);
         kept.performLongClick();
         ((ViewGroup) Constants.REMOVEVIEW2).getChildAt(0).performClick();
         assertEquals(0, page(again).home_widget_lay.getChildCount());
         assertEquals(Collections.emptyList(), new ArrayHelper(again).getArray(key));
+    }
+
+    @Test
+    public void widgetBindIsAskedOfTheSystemWhenNotAllowed() {
+        MainActivity main = open();
+        AppWidgetProviderInfo info = clockWidget(main, false);
+        tap(sheet(main), main.getString(R.string.new_widgets));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Analog clock");
+        Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, ask.getAction());
+        int id = ask.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        // the user allows it: the system binds the widget and answers
+        shadowOf(AppWidgetManager.getInstance(main)).bindAppWidgetId(id, info.provider);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        idle();
+        assertEquals(1, page(main).home_widget_lay.getChildCount());
+        assertEquals(Collections.singletonList(Constants.TAG_WIDGET + "//" + id),
+                new ArrayHelper(main).getArray("TAG_WIDGETS_ARRAY_" + MainActivity.CURRENT_HOME_PAGE));
     }
 
     @Test
@@ -325,6 +336,21 @@ public class HomeSheetTest {
         MainActivity main = Device.next(from, MainActivity.class);
         Device.waitFor(() -> Device.texts(main.getWindow().getDecorView()).contains("Chrome"));
         return main;
+    }
+
+    /** A clock widget provider installed on the phone; binding it may need the user's consent. */
+    static AppWidgetProviderInfo clockWidget(Context context, boolean bindAllowed) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName("com.google.android.deskclock", "com.google.android.deskclock.ClockWidget");
+        info.providerInfo = new ActivityInfo();
+        info.providerInfo.packageName = info.provider.getPackageName();
+        info.providerInfo.name = info.provider.getClassName();
+        info.providerInfo.nonLocalizedLabel = "Analog clock";
+        info.providerInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.providerInfo.applicationInfo.packageName = info.provider.getPackageName();
+        shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvider(info);
+        shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(bindAllowed);
+        return info;
     }
 
     /** Waits for the drawer's app list, which the picker copies; a catalogue load (as on a package change) fills it. */
