@@ -50,7 +50,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import zennotec.launcher.winlauncher11.mywidgets.MyAccService;
@@ -169,7 +168,7 @@ public class HomeSheetTest {
             messages.setTag(Constants.DRAG_VIEW_APP_TAG);
             // the platform hands a drop to the cell's drag listener, the activity
             folder.onDrag(phone, drag(DragEvent.ACTION_DROP, messages));
-            assertTrue(new ArrayHelper(folder).getArray(key).toString(), new ArrayHelper(folder).getArray(key).get(0).contains("com.google.android.apps.messaging"));
+            assertTrue(new ArrayHelper(folder).getArray(key).get(0).contains("com.google.android.apps.messaging"));
             // remove by the long-press menu
             press(folder.flow_lay.getChildAt(0), -1);
             tap(MyPopUpWindow.popupWindowApp.getContentView(), folder.getString(R.string.remove_str));
@@ -177,10 +176,7 @@ public class HomeSheetTest {
             assertFalse(Device.texts(folder.flow_lay).contains("Messages"));
             // rename: the home page shows the new name when it comes back
             ((EditText) folder.findViewById(R.id.folder_name_text)).setText("Tools");
-            ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
-            ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
-                    ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
-            idle();
+            backTo(main);
             assertTrue(Device.texts(main.getWindow().getDecorView()).contains("Tools"));
         } finally {
             server.stop(0);
@@ -223,10 +219,7 @@ public class HomeSheetTest {
         shadowOf(usage).addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder().setPackageName("com.android.camera2")
                 .setFirstTimeStamp(now - 7200000).setLastTimeStamp(now - 3600000).setTotalTimeInForeground(600000).build());
         // back from the settings screen with access granted
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
-        idle();
+        backTo(main);
         String page = String.join(" ", new ArrayHelper(main).getArray(MainActivity.CURRENT_HOME_PAGE));
         assertTrue(page, page.indexOf("com.android.camera2") > 0 && page.indexOf("com.android.camera2") < page.indexOf("com.android.calculator2"));
         assertTrue(Device.texts(main.getWindow().getDecorView()).contains("Calculator"));
@@ -336,6 +329,14 @@ public class HomeSheetTest {
         MainActivity main = Device.next(from, MainActivity.class);
         Device.waitFor(() -> Device.texts(main.getWindow().getDecorView()).contains("Chrome"));
         return main;
+    }
+
+    /** The user comes back to the home screen from another screen. */
+    static void backTo(MainActivity main) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
+        idle();
     }
 
     /** A clock widget provider installed on the phone; binding it may need the user's consent. */
