@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -32,6 +33,8 @@ public class Start {
     /** Opens the launcher through its launcher intent and skips the splash, as a user would. */
     public static MainActivity open() {
         Application app = RuntimeEnvironment.getApplication();
+        // MainActivity keeps "Mypref" in a static field, which would outlive an earlier test's app
+        ReflectionHelpers.setStaticField(MainActivity.class, "sharedPreferences", null);
         Device.installApps(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
