@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -18,6 +20,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
@@ -30,6 +34,7 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.EditText;
@@ -39,6 +44,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +66,8 @@ import java.time.Duration;
 
 import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 import zennotec.launcher.winlauncher11.mywidgets.CalendarWidget;
+import zennotec.launcher.winlauncher11.mywidgets.ControlCenterFragment;
+import zennotec.launcher.winlauncher11.mywidgets.MyAccService;
 import zennotec.launcher.winlauncher11.mywidgets.FeederBigMinimal;
 import zennotec.launcher.winlauncher11.search.GlobalSearch;
 
@@ -216,6 +224,23 @@ public class PanelsTest {
         panel.findViewById(R.id.box_lock_btn).performClick();
         idle(300);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.button8) != null);
+        // Once the user turns it on, the system connects it and the buttons reach it.
+        MyAccService service = Robolectric.setupService(MyAccService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.serviceInfo = new ServiceInfo();
+        resolve.serviceInfo.packageName = app.getPackageName();
+        resolve.serviceInfo.name = MyAccService.class.getName();
+        ReflectionHelpers.setField(info, "mResolveInfo", resolve);
+        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(java.util.Collections.singletonList(info));
+        for (int id : new int[]{R.id.box_lock_btn, R.id.box_power_btn, R.id.box_notification_btn}) {
+            panel.findViewById(id).performClick();
+            idle(300);
+        }
+        assertEquals(java.util.Arrays.asList(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN, AccessibilityService.GLOBAL_ACTION_POWER_DIALOG,
+                AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS), shadowOf(service).getGlobalActionsPerformed());
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         View indicator = panel.findViewById(R.id.box_sound_indicator);
@@ -233,12 +258,38 @@ public class PanelsTest {
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(0, indicator.getTranslationY(), 0.5f);
 
+        View torch = panel.findViewById(R.id.box_flash_indicator);
         panel.findViewById(R.id.flashlight_box).performClick();
         idle(500);
         assertTrue(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(0, torch.getTranslationY(), 0.5f);
         panel.findViewById(R.id.flashlight_box).performClick();
         idle(500);
         assertFalse(shadowOf(cameras).getTorchMode("0"));
+        assertTrue(torch.getTranslationY() > 0);
+
+        // A touch outside closes the panel and drops its fragment.
+        View block = main.findViewById(R.id.block_lay);
+        block.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(500);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.GONE, block.getVisibility());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("control_frag") instanceof ControlCenterFragment);
+    }
+
+    @Test
+    public void controlCenterWithoutRingerAccessOrFlashAsksAndChangesNothing() {
+        MainActivity main = Start.open();
+        main.findViewById(R.id.arrow_icon).performClick();
+        idle(500);
+        View panel = main.findViewById(R.id.control_frag);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        panel.findViewById(R.id.box_silent).performClick();
+        idle(500);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, nextStarted(main).getAction());
+        panel.findViewById(R.id.flashlight_box).performClick();
+        assertEquals(main.getString(R.string.unable_to_detect), ShadowToast.getTextOfLatestToast());
     }
 
     /** A contacts provider with two people, answering the queries the search makes. */
@@ -359,6 +410,21 @@ public class PanelsTest {
     }
 
     @Test
+    public void aPaidOrPendingPurchaseDecidesPrimeAndTheAd() {
+        BillingClient.store.add(new Purchase(java.util.Collections.singletonList(Constants.SKU_INAPP), Purchase.PurchaseState.PURCHASED));
+        prefs().put("window_oreintation_changed", true);
+        MainActivity main = Start.open();
+        idle(2500);
+        assertTrue(Constants.isItemPurchased(main));
+        assertFalse(ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("The ad was shown.")));
+
+        BillingClient.store.set(0, new Purchase(java.util.Collections.singletonList(Constants.SKU_INAPP), 2 /* pending */));
+        ReflectionHelpers.callInstanceMethod(main, "checkInapp");
+        idle(100);
+        assertFalse(Constants.isItemPurchased(main));
+    }
+
+    @Test
     public void drawerBlurPromptAsksForImagesAndFollowsTheAnswer() {
         MainActivity main = Start.open();
         main.findViewById(R.id.all_apps_icon).performClick();
@@ -389,5 +455,13 @@ public class PanelsTest {
         assertEquals(blue, Constants.getAccentColor(main, 1));
         int dock = ((ColorDrawable) main.findViewById(R.id.dock_container).getBackground()).getColor();
         assertEquals(Constants.getAccentColor(main, 0.3f), dock);
+
+        // With sync off, a new wallpaper leaves the chosen colour alone.
+        Constants.setAccentColorSync(main, false);
+        ReflectionHelpers.callInstanceMethod(globals, "onWallpaperColorsChanged",
+                ClassParameter.from(WallpaperColors.class, new WallpaperColors(Color.valueOf(Color.RED), null, null)),
+                ClassParameter.from(int.class, WallpaperManager.FLAG_SYSTEM), ClassParameter.from(int.class, 0));
+        idle(100);
+        assertEquals(blue, Constants.getAccentColor(main, 1));
     }
 }
