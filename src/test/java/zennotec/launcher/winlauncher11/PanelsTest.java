@@ -19,6 +19,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -38,7 +39,6 @@ import android.view.accessibility.AccessibilityManager;
 import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,27 +100,8 @@ public class PanelsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static String texts(View view) {
-        return Device.texts(view);
-    }
-
-    SharedPrefsEditor prefs() {
-        return new SharedPrefsEditor(MainActivity.getSharedPreferences(app));
-    }
-
-    static class SharedPrefsEditor {
-        final android.content.SharedPreferences p;
-
-        SharedPrefsEditor(android.content.SharedPreferences p) {
-            this.p = p;
-        }
-
-        SharedPrefsEditor put(String key, Object value) {
-            if (value instanceof Boolean) p.edit().putBoolean(key, (Boolean) value).commit();
-            else if (value instanceof Integer) p.edit().putInt(key, (Integer) value).commit();
-            else p.edit().putString(key, (String) value).commit();
-            return this;
-        }
+    SharedPreferences.Editor prefs() {
+        return MainActivity.getSharedPreferences(app).edit();
     }
 
     /** The next activity started, past the MainActivity that the finished splash's animation starts again. */
@@ -139,12 +120,12 @@ public class PanelsTest {
         server = (com.sun.net.httpserver.HttpServer) Class.forName("BackendStandIn")
                 .getMethod("start", int.class, java.io.File.class).invoke(null, 0, new java.io.File("stubs/backend/data"));
         String feed = "http://127.0.0.1:" + server.getAddress().getPort() + "/feed.xml";
-        prefs().put("news_source", "Local---" + feed);
+        prefs().putString("news_source", "Local---" + feed).commit();
         MainActivity main = Start.open();
         main.findViewById(R.id.news_icon).performClick();
         View panel = main.findViewById(R.id.news_frag);
-        Device.waitFor(() -> texts(panel).contains("City opens new riverside park"));
-        assertTrue(texts(panel).contains("Local"));
+        Device.waitFor(() -> Device.texts(panel).contains("City opens new riverside park"));
+        assertTrue(Device.texts(panel).contains("Local"));
         Device.screenshot(main, "panels-news");
 
         RecyclerView list = panel.findViewById(R.id.recyclerView);
@@ -164,7 +145,7 @@ public class PanelsTest {
         idle(100);
         assertEquals("BBC News---https://feeds.bbci.co.uk/news/rss.xml", Constants.getNewsSource(main));
         assertNotSame(before, main.getSupportFragmentManager().findFragmentByTag("news_frag"));
-        Device.waitFor(() -> texts(panel).contains("BBC News") && texts(panel).contains("Weekend weather"));
+        Device.waitFor(() -> Device.texts(panel).contains("BBC News") && Device.texts(panel).contains("Weekend weather"));
     }
 
     @Test
@@ -343,7 +324,7 @@ public class PanelsTest {
     public void searchFindsAppsAndContactsLaunchesThemAndShowsThemAsRecent() throws Exception {
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        prefs().put("isContactSearchEnabled", "yes").put("isContactRecentSearchEnabled", "yes");
+        prefs().putString("isContactSearchEnabled", "yes").putString("isContactRecentSearchEnabled", "yes").commit();
         MainActivity main = Start.open();
         main.findViewById(R.id.search_icon).performClick();
         GlobalSearch search = Device.next(main, GlobalSearch.class);
@@ -352,7 +333,7 @@ public class PanelsTest {
         box.setText("an");
         idle(100);
         View results = search.findViewById(R.id.search_container);
-        String shown = texts(results);
+        String shown = Device.texts(results);
         assertTrue(shown, shown.contains("Anna Berg") && !shown.contains("Bob Stone") && !shown.contains("Chrome"));
         RecyclerView contacts = search.findViewById(R.id.contacts_recyler_view);
         contacts.getChildAt(0).performClick();
@@ -361,7 +342,7 @@ public class PanelsTest {
 
         box.setText("chr");
         idle(100);
-        shown = texts(results);
+        shown = Device.texts(results);
         assertTrue(shown, shown.contains("Chrome") && !shown.contains("Clock") && !shown.contains("Anna"));
         RecyclerView apps = search.findViewById(R.id.apps_recyler_view);
         apps.getChildAt(0).performClick();
@@ -372,7 +353,7 @@ public class PanelsTest {
         main.findViewById(R.id.search_icon).performClick();
         GlobalSearch again = Device.next(main, GlobalSearch.class);
         idle(100);
-        String recent = texts(again.findViewById(R.id.recent_search_container));
+        String recent = Device.texts(again.findViewById(R.id.recent_search_container));
         assertTrue(recent, recent.contains("Chrome") && recent.contains("Anna Berg"));
         Device.screenshot(again, "panels-search-recent");
     }
@@ -399,7 +380,7 @@ public class PanelsTest {
 
     @Test
     public void startChecksThePurchaseAndShowsRateDialogAndOrientationAd() {
-        prefs().put("win_prime", true).put("rate_ask_int", 30).put("window_oreintation_changed", true);
+        prefs().putBoolean("win_prime", true).putInt("rate_ask_int", 30).putBoolean("window_oreintation_changed", true).commit();
         MainActivity main = Start.open();
         idle(100);
         assertFalse(Constants.isItemPurchased(main));
@@ -412,7 +393,7 @@ public class PanelsTest {
     @Test
     public void aPaidOrPendingPurchaseDecidesPrimeAndTheAd() {
         BillingClient.store.add(new Purchase(java.util.Collections.singletonList(Constants.SKU_INAPP), Purchase.PurchaseState.PURCHASED));
-        prefs().put("window_oreintation_changed", true);
+        prefs().putBoolean("window_oreintation_changed", true).commit();
         MainActivity main = Start.open();
         idle(2500);
         assertTrue(Constants.isItemPurchased(main));
