@@ -93,6 +93,7 @@ public class PanelsTest {
     public void tearDown() {
         if (server != null) {
             server.stop(0);
+            ReflectionHelpers.setStaticField(FeederBigMinimal.class, "okHttpClient", new okhttp3.OkHttpClient());
         }
     }
 
