@@ -133,6 +133,9 @@ public class AllAppsFragment extends Fragment {
 
         allAppsList = new ArrayList<>();
         sectionArrayList = new ArrayList<>();
+        // The catalogue may have loaded before this view exists; start from what it holds.
+        sectionArrayList.addAll(PInfo.sections);
+        if (PInfo.apps != null) allAppsList.addAll(PInfo.apps);
 
         mainLay = view.findViewById(R.id.mainLay);
 
