@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -226,6 +227,24 @@ public class HomeScreenTest {
         row("Remove");
         assertEquals(0, lists.getArray(CategoryFragment.MAIN_CAT_LIST).size());
         assertFalse(Device.texts(cat.getView()).contains("#Settings"));
+    }
+
+    /** Job 5: a folder's menu removes the app from that folder. */
+    @Test
+    public void folderMenu() {
+        ArrayHelper lists = new ArrayHelper(RuntimeEnvironment.getApplication());
+        ArrayList<String> page = new ArrayList<>(Collections.nCopies(24, Constants.EMPTY_BOX));
+        page.set(10, "TAG_FOLDER//FOLDER_WORK//Work");
+        lists.saveArray("HOME_APPS_PAGE_1", page);
+        lists.saveArray("FOLDER_WORK", new ArrayList<>(Arrays.asList("TAG_APP//com.android.camera2//com.android.camera2.MainActivity//0")));
+        MainActivity main = Start.open();
+        tap(cell(homePage(main).getView(), "Work"));
+        FolderActivity folder = Robolectric.buildActivity(FolderActivity.class, started(main)).setup().get();
+        longPress(cell(folder.getWindow().getDecorView(), "Camera"));
+        assertEquals("Add to home,Lock,Hide app,Pin to taskbar,App info,Remove,Uninstall,", menu());
+        row("Remove");
+        assertEquals(0, lists.getArray("FOLDER_WORK").size());
+        assertFalse(Device.texts(folder.getWindow().getDecorView()).contains("Camera"));
     }
 
     /** Job 6: an installed app joins the drawer; a removed one leaves the dock and the pages. */
