@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.LauncherApps;
+import android.content.pm.ShortcutInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -227,6 +230,18 @@ public class HomeScreenTest {
         row("Remove");
         assertEquals(0, lists.getArray(CategoryFragment.MAIN_CAT_LIST).size());
         assertFalse(Device.texts(cat.getView()).contains("#Settings"));
+    }
+
+    /** Job 5: while this launcher is the default home app, the menu lists the app's shortcuts. */
+    @Test
+    public void shortcutsInMenu() throws Exception {
+        MainActivity main = Start.open();
+        assertTrue(LauncherUtils.isLauncherDefault(main));
+        ShortcutInfo shortcut = new ShortcutInfo.Builder(main.createPackageContext("com.android.chrome", 0), "tab")
+                .setShortLabel("New tab").setIntent(new Intent(Intent.ACTION_VIEW)).build();
+        shadowOf((LauncherApps) main.getSystemService(Context.LAUNCHER_APPS_SERVICE)).addDynamicShortcut(shortcut);
+        longPress(cell(homePage(main).getView(), "Chrome"));
+        assertEquals("New tab,Lock,Hide app,Pin to taskbar,App info,Remove,Uninstall,", menu());
     }
 
     /** Job 5: a folder's menu removes the app from that folder. */
