@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,10 +55,18 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import zennotec.launcher.winlauncher11.settings.LiveWallService;
 import zennotec.launcher.winlauncher11.settings.LiveWallpaperActivity;
+import zennotec.launcher.winlauncher11.settings.WallListSingle;
 import zennotec.launcher.winlauncher11.settings.WallpaperActivity;
 
 /** Issue 7, jobs 1-5: the settings screen, accent colour, wallpaper, live wallpapers, locked and hidden apps. */
@@ -142,17 +151,21 @@ public class SettingsTest {
         assertTrue(Color.red(custom) == 255 && Color.blue(custom) < 40);
 
         // The system reports the wallpaper's main colour; choosing sync makes it the accent.
-        systemWallpaperColour(0xFF2E7D32);
-        settings.accent_color_lay.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rd_btn_sync).performClick();
-        idle();
+        Object service = systemWallpaperColour(0xFF2E7D32);
+        try {
+            settings.accent_color_lay.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.rd_btn_sync).performClick();
+            idle();
+        } finally {
+            ReflectionHelpers.setField(ReflectionHelpers.getStaticField(WallpaperManager.class, "sGlobals"), "mService", service);
+        }
         assertTrue(Constants.isAccentColorSync(main));
         assertEquals(0xFF2E7D32, MainActivity.getSharedPreferences(main).getInt("COLOR_1", 0));
         assertEquals(Constants.getAccentColor(main, 0.3f), ((ColorDrawable) main.findViewById(R.id.dock_container).getBackground()).getColor());
     }
 
     /** Stands in for the system's wallpaper service answering the wallpaper's colours. */
-    static void systemWallpaperColour(int colour) throws Exception {
+    static Object systemWallpaperColour(int colour) throws Exception {
         Object globals = ReflectionHelpers.getStaticField(WallpaperManager.class, "sGlobals");
         Object service = ReflectionHelpers.getField(globals, "mService");
         Class<?> type = Class.forName("android.app.IWallpaperManager");
@@ -160,6 +173,7 @@ public class SettingsTest {
                 method.getName().equals("getWallpaperColors") ? new WallpaperColors(Color.valueOf(colour), null, null)
                         : method.invoke(service, args));
         ReflectionHelpers.setField(globals, "mService", answer);
+        return service;
     }
 
     @Test
@@ -187,8 +201,19 @@ public class SettingsTest {
 
     @Test
     public void liveWallpaperUnlocksByAdDownloadsAndPlays() throws Exception {
+        // The stand-in's wallpapers plus a third, so that the shown order tells reversed from scrambled.
+        Path data = Files.createTempDirectory("backend");
+        Path given = Paths.get("stubs/backend/data");
+        try (Stream<Path> files = Files.walk(given)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(given.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.createDirectories(data.resolve("livewall/Space"));
+        Files.copy(given.resolve("livewall/Premium/galaxy.png"), data.resolve("livewall/Space/nebula.png"));
+        Files.write(data.resolve("livewall/Space/nebula.mp4"), new byte[1500]);
         HttpServer server = (HttpServer) Class.forName("BackendStandIn").getMethod("start", int.class, File.class)
-                .invoke(null, 0, new File("stubs/backend/data"));
+                .invoke(null, 0, data.toFile());
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             System.setProperty("launcher.base_url", base);
@@ -200,17 +225,18 @@ public class SettingsTest {
             LiveWallpaperActivity live = Device.next(settings, LiveWallpaperActivity.class);
             LinearLayout chips = live.findViewById(R.id.cat_lin);
             Device.waitFor(() -> chips.getChildCount() > 0);
-            assertEquals("#all\n#shuffle all\nNature\nPremium\n", Device.texts(chips));
+            assertEquals("#all\n#shuffle all\nNature\nPremium\nSpace\n", Device.texts(chips));
             RecyclerView grid = live.findViewById(R.id.recyler_view);
             idle();
-            assertEquals(2, grid.getAdapter().getItemCount());
+            List<WallListSingle> shown = ReflectionHelpers.getField(grid.getAdapter(), "wallpaperLists");
+            assertEquals("[livewall/Space/nebula.mp4, livewall/Premium/galaxy.mp4, livewall/Nature/waterfall.mp4]",
+                    shown.stream().map(WallListSingle::getWall_path).collect(Collectors.toList()).toString());
             View first = grid.findViewHolderForAdapterPosition(0).itemView;
             assertEquals(View.VISIBLE, first.findViewById(R.id.lock_text).getVisibility());
             RoundedImageView thumb = first.findViewById(R.id.imageView13);
             Device.waitFor(() -> thumb.getDrawable() instanceof RoundedDrawable
                     && ((RoundedDrawable) thumb.getDrawable()).getSourceBitmap().getWidth() == thumb.getWidth());
 
-            // The list comes reversed: the last served wallpaper (Premium/galaxy) is first.
             first.findViewById(R.id.imageView13).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.watch_button).performClick();
             Intent[] change = new Intent[1];
@@ -221,9 +247,9 @@ public class SettingsTest {
                 }
                 return change[0] != null;
             });
-            assertEquals("[livewall/Premium/galaxy.mp4]", new ArrayHelper(main).getArray("live_unlocked_wallpapers").toString());
+            assertEquals("[livewall/Space/nebula.mp4]", new ArrayHelper(main).getArray("live_unlocked_wallpapers").toString());
             File video = new File(main.getCacheDir(), "win_11_zennotec_live.mp4");
-            assertEquals(new File("stubs/backend/data/livewall/Premium/galaxy.mp4").length(), video.length());
+            assertEquals(1500, video.length());
             assertEquals(new ComponentName(main, LiveWallService.class),
                     change[0].getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
             assertEquals(video.getPath(), MainActivity.getSharedPreferences(main).getString("live_path", ""));
@@ -238,6 +264,22 @@ public class SettingsTest {
             android.media.MediaPlayer player = ReflectionHelpers.getField(engine, "mediaPlayer");
             assertTrue(player.isPlaying());
             assertEquals(DataSource.toDataSource(video.getPath()), shadowOf(player).getDataSource());
+
+            // A category chip filters the grid; a still locked wallpaper can also open the purchase.
+            for (int i = 0; i < chips.getChildCount(); i++) {
+                if (chips.getChildAt(i) instanceof TextView && "Nature".contentEquals(((TextView) chips.getChildAt(i)).getText())) {
+                    chips.getChildAt(i).performClick();
+                }
+            }
+            idle();
+            assertEquals(1, grid.getAdapter().getItemCount());
+            grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView13).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.get_prime).performClick();
+            Intent next;
+            do {
+                next = shadowOf(live).getNextStartedActivity();
+            } while (next != null && !BillingActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
+            assertNotNull(next);
         } finally {
             server.stop(0);
         }
