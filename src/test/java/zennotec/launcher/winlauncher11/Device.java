@@ -47,6 +47,8 @@ public class Device {
             {"org.example.notes", "Notes"},
     };
 
+    private static long installClock = 1700000000000L;
+
     /** Installs each app of APPS with one launchable activity, as a phone has them. */
     public static void installApps(Context context) {
         for (String[] app : APPS) {
@@ -62,7 +64,8 @@ public class Device {
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
-        info.firstInstallTime = System.currentTimeMillis();
+        // each install a minute after the last, so that newest-first lists have one order
+        info.firstInstallTime = installClock += 60000;
         pm.installPackage(info);
         Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
         icon.eraseColor(0xff000000 | (pkg.hashCode() & 0xffffff));
