@@ -47,8 +47,10 @@ public class Start {
     }
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         MainActivity main = open();
+        Thread.sleep(1500); // the analog clock's first tick, on its own timer thread
+        shadowOf(Looper.getMainLooper()).idle();
         show(main, "start-2-home");
         ArrayHelper lists = new ArrayHelper(main);
         assertEquals(4, lists.getArray(DockFrag.DOCK_APPS_LIST).size());
