@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -83,6 +85,11 @@ public class Device {
                 ClassParameter.from(Context.class, context), ClassParameter.from(LauncherActivityInfoInternal.class, internal));
         shadowOf((LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE)).addActivity(Process.myUserHandle(), launcherInfo);
         return component;
+    }
+
+    /** Starts the back-end stand-in on 127.0.0.1 (it lives in the default package, so it is reached by name). */
+    public static HttpServer backend(File dataDir) throws Exception {
+        return (HttpServer) Class.forName("BackendStandIn").getMethod("start", int.class, File.class).invoke(null, 0, dataDir);
     }
 
     /** Runs the main looper (and so the background work it waits for) until the condition holds. */

@@ -132,9 +132,7 @@ public class HomeSheetTest {
     @Test
     public void folderAddsLaunchesReordersRemovesAndRenames() throws Exception {
         MainActivity main = open();
-        // the back-end stand-in lives in the default package, so it is reached by name
-        HttpServer server = (HttpServer) Class.forName("BackendStandIn").getMethod("start", int.class, File.class)
-                .invoke(null, 0, new File("stubs/backend/data"));
+        HttpServer server = Device.backend(new File("stubs/backend/data"));
         System.setProperty("launcher.category_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/apps/index.php/app/social_pk");
         try {
             Constants.addFolderToHome(main, "Box");

@@ -117,9 +117,7 @@ public class PanelsTest {
 
     @Test
     public void newsPanelListsTheFeedOpensAnItemAndChangesSource() throws Exception {
-        // The stand-in lives in the default package, which a named package can only reach by name.
-        server = (com.sun.net.httpserver.HttpServer) Class.forName("BackendStandIn")
-                .getMethod("start", int.class, java.io.File.class).invoke(null, 0, new java.io.File("stubs/backend/data"));
+        server = Device.backend(new java.io.File("stubs/backend/data"));
         String feed = "http://127.0.0.1:" + server.getAddress().getPort() + "/feed.xml";
         prefs().putString("news_source", "Local---" + feed).commit();
         MainActivity main = Start.open();

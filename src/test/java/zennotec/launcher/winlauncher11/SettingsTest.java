@@ -212,8 +212,7 @@ public class SettingsTest {
         Files.createDirectories(data.resolve("livewall/Space"));
         Files.copy(given.resolve("livewall/Premium/galaxy.png"), data.resolve("livewall/Space/nebula.png"));
         Files.write(data.resolve("livewall/Space/nebula.mp4"), new byte[1500]);
-        HttpServer server = (HttpServer) Class.forName("BackendStandIn").getMethod("start", int.class, File.class)
-                .invoke(null, 0, data.toFile());
+        HttpServer server = Device.backend(data.toFile());
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             System.setProperty("launcher.base_url", base);
