@@ -3,7 +3,7 @@
  * the typed PIN; later uses compare against it, and a wrong PIN only shows a toast. The extra
  * "to_do_lock" picks the action on "package_name": lock_app and unlock_app take a package name,
  * hide_app and unhide_app take "package//activity". After a change the app list, the home pages
- * and the dock reload.
+ * and the dock reload. open_app, a locked app's launch, takes "package//activity" and starts it.
  */
 package zennotec.launcher.winlauncher11;
 
@@ -62,6 +62,10 @@ public class AppLockerPass extends Activity {
             Constants.addAppTohiddenList(context, packageName);
         } else if ("unhide_app".equals(toDo)) {
             Constants.unhideApp(context, packageName);
+        } else if ("open_app".equals(toDo)) {
+            String[] split = packageName.split("//");
+            LaunchApp.launcheActivity(this, split[0], split[1], getIntent().getParcelableExtra("user"), getWindow().getDecorView());
+            return;
         }
 
         MainActivity.loadPackages(context);

@@ -12,7 +12,8 @@ import android.view.View;
 
 /**
  * Starts an app from the view that was tapped and records it as "package//class//user id" in the
- * recent apps list. A null user is the current one. The "#Settings" entry opens SettingsPage.
+ * recent apps list. A null user is the current one. The "#Settings" entry opens SettingsPage. A
+ * locked app opens through AppLockerPass, which starts it once the launcher PIN is right.
  */
 public class LaunchApp {
 
@@ -20,6 +21,11 @@ public class LaunchApp {
         Bundle options = ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle();
         if (pkg.equals("#Settings")) {
             context.startActivity(new Intent(context, SettingsPage.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), options);
+            return;
+        }
+        if (Constants.getLockedList(context).contains(pkg) && !(context instanceof AppLockerPass)) {
+            context.startActivity(new Intent(context, AppLockerPass.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("package_name", pkg + "//" + activityClass).putExtra("to_do_lock", "open_app").putExtra("user", user));
             return;
         }
         ComponentName componentName = new ComponentName(pkg, activityClass);

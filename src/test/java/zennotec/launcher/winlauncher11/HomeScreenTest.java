@@ -157,6 +157,8 @@ public class HomeScreenTest {
         ArrayHelper lists = new ArrayHelper(main);
         ArrayList<String> apps = lists.getArray(DockFrag.DOCK_APPS_LIST);
         assertEquals(4, dock.getChildCount());
+        // the row is wider than the dock area: scrolled fully left, its first icon shows whole
+        assertTrue(dock.getWidth() > ((View) dock.getParent()).getWidth() && dock.getLeft() == 0);
         dock.getChildAt(3).performClick();
         assertEquals(apps.get(3).split("//")[1], started(main).getComponent().getPackageName());
         apps.remove(0);
@@ -223,6 +225,8 @@ public class HomeScreenTest {
         assertEquals("Add to home,Lock,Hide app,Pin to taskbar,App info,Remove,Uninstall,", menu());
         row("Remove");
         assertEquals(4, dock.getChildCount());
+        // the row is wider than the dock area: scrolled fully left, its first icon shows whole
+        assertTrue(dock.getWidth() > ((View) dock.getParent()).getWidth() && dock.getLeft() == 0);
 
         CategoryFragment cat = category(main);
         cell(cat.getView(), "#Settings").performLongClick();

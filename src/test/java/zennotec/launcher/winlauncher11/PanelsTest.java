@@ -132,6 +132,8 @@ public class PanelsTest {
         Intent open = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://127.0.0.1/news/rail.html", open.getDataString());
+        list.getChildAt(3).performClick(); // an item with no link has nothing to open
+        assertEquals(null, nextStarted(main));
 
         // The chooser's sources are on the internet: here every request goes to the stand-in's feed.
         ReflectionHelpers.setStaticField(FeederBigMinimal.class, "okHttpClient", new okhttp3.OkHttpClient.Builder()

@@ -351,6 +351,22 @@ public class SettingsTest {
         MainActivity main = Start.open();
         MainActivity.getSharedPreferences(main).edit().putString("app_lock_pin", "1357").apply();
         Constants.addToLockList(main, "com.android.chrome");
+        // Opening the locked app asks for the PIN: a wrong one leaves it closed, the right one opens it.
+        ArrayList<String> dockApps = new ArrayHelper(main).getArray(DockFrag.DOCK_APPS_LIST);
+        int at = 0;
+        while (!dockApps.get(at).contains("com.android.chrome")) {
+            at++;
+        }
+        View chrome = ((ViewGroup) main.findViewById(R.id.dock_lay)).getChildAt(at);
+        chrome.performClick();
+        AppLockerPass locker = Device.next(main, AppLockerPass.class);
+        enterPin("0000");
+        assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, HomeScreenTest.started(locker));
+        chrome.performClick();
+        locker = Device.next(main, AppLockerPass.class);
+        enterPin("1357");
+        assertEquals("com.android.chrome", HomeScreenTest.started(locker).getComponent().getPackageName());
         SettingsPage settings = openSettings(main);
         row(settings, 1).performClick();
         tapFirstRow(settings, settings.locked_apps_text);

@@ -221,7 +221,9 @@ public class FeederBigMinimal extends Fragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(feedItem.link)));
+                    if (!feedItem.link.isEmpty()) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(feedItem.link)));
+                    }
                 }
             });
         }
