@@ -717,7 +717,7 @@ public class Constants {
             applicationInfo = packageManager.getApplicationInfo(pname, 0);
         } catch (final PackageManager.NameNotFoundException e) {
         }
-        final String title = (String) ((applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
+        final String title = ((applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)").toString();
         return title;
     }
 

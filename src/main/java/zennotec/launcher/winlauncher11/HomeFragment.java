@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     public static String pNameGlobal = "";
     View viewGlobal = null;
     long startTime, endtime;
-    int TIME_PRESSED = 600;
+    int TIME_PRESSED = 500;
     Handler handler, oneSecondHandler;
     Context context;
 
@@ -237,14 +237,12 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             }
         }
 
-        // FolderActivity sets these statics when a folder is renamed. The entry at
-        // folderOpenPosition is rewritten only if it is still a folder entry, keeping its stored
-        // array name and replacing its display name.
-        if (FolderActivity.folderNameChanged) {
+        // FolderActivity sets these statics when a folder is renamed. Only the current page, where
+        // the folder was opened, takes them. The entry at folderOpenPosition is rewritten only if
+        // it is still a folder entry, keeping its stored array name and replacing its display name.
+        if (FolderActivity.folderNameChanged && MainActivity.CURRENT_HOME_PAGE.equals(parameter)) {
             FolderActivity.folderNameChanged = false;
             String newName = FolderActivity.newFolderName;
-            // The list is read by this page's key but saved under MainActivity.CURRENT_HOME_PAGE,
-            // so the rename lands on this page only when this page is the current one.
             ArrayList<String> array = arrayHelper.getArray(parameter);
             String item = array.get(folderOpenPosition);
             // Entries are "//"-separated: a folder entry is TAG_FOLDER//arrayName//displayName and
@@ -261,6 +259,15 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(reload_page);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @SuppressLint("WrongConstant")
@@ -1338,6 +1345,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND);
                                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.provider);
+                                bindWidgetId = appWidgetId;
                                 startActivityForResult(intent, WIDGET_SELECTOR_REQUEST_CODE);
                             }
                         }
@@ -1364,6 +1372,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     }
 
     int WIDGET_SELECTOR_REQUEST_CODE = 2019;
+    /** The id allocated for the widget whose bind the system is asked for. */
+    int bindWidgetId;
 
     /**
      * Appends a widget entry with no place or size, so it first appears with the defaults from
@@ -1393,6 +1403,10 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                     createWidget(widgetID);
                 }
             } else {
+                // A refused bind gives its id back to the host.
+                if (MyApplication.mAppWidgetHost != null) {
+                    MyApplication.mAppWidgetHost.deleteAppWidgetId(bindWidgetId);
+                }
                 Toast.makeText(context, "not given", Toast.LENGTH_LONG).show();
             }
         }
@@ -1407,6 +1421,11 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     private void loadHomeApps() {
 
         flexboxLayout.removeAllViews();
+        // The clocks of the last build tick no more.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
 
         iconPackStr = Constants.getIconPackStr(context);
         typeface = Constants.getTypeface(context);
@@ -1523,10 +1542,11 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
                         simpleAnalogClock.setPadding(w / 100, w / 100, w / 100, w / 100);
 
-                        // Only one timer field exists, so with more than one clock cell on the
-                        // page only the last timer stays reachable from this field; each timer
-                        // keeps ticking once per second after a 1 s delay.
-                        timer = new Timer();
+                        // All clock cells of one build share the timer; each ticks once per
+                        // second after a 1 s delay.
+                        if (timer == null) {
+                            timer = new Timer();
+                        }
                         timer.schedule(new TimerTask() {
                             public void run() {
                                 // The tick runs on a timer thread, so it checks that the fragment
@@ -1600,9 +1620,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 scaleAnimate(imageView, 0.95f, 1f, 0.95f, 1f);
                                 endtime = System.currentTimeMillis();
 
-                                // A release within TIME_PRESSED (600 ms) counts as a tap and
-                                // cancels the pending long press. Between 500 and 600 ms the long
-                                // press has already fired, yet the app may still launch unless a
+                                // A release within TIME_PRESSED (500 ms, the long-press delay)
+                                // counts as a tap and cancels the pending long press, unless a
                                 // move set cancelLaunch.
                                 if (endtime - startTime < TIME_PRESSED) {
                                     oneSecondHandler.removeCallbacks(oneSecondRunnable);

@@ -308,16 +308,22 @@ public class MyPopUpWindow {
                         ai = null;
                     }
                     // The label falls back to "(unknown)" when the package cannot be found.
-                    final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+                    final String applicationName = (ai != null ? pm.getApplicationLabel(ai) : "(unknown)").toString();
 
                     // A dock entry has the form TAG_APP//package//activity//user. The fields are
                     // joined by "//", the same separator used when entries are read back.
                     String addString = Constants.TAG_APP + "//" + pName + "//" + lName + "//" + userHandle;
                     ArrayHelper arrayHelper = new ArrayHelper(activitiy);
                     ArrayList<String> stringArrayList = arrayHelper.getArray(DockFrag.DOCK_APPS_LIST);
-                    // The entry is appended to the end of the dock list without checking whether
-                    // the app is already there.
-                    stringArrayList.add(addString);
+                    // The entry is appended to the end of the dock list unless the app is
+                    // already there, whatever user part its entry has.
+                    boolean inDock = false;
+                    for (String dockApp : stringArrayList) {
+                        inDock = inDock || dockApp.startsWith(Constants.TAG_APP + "//" + pName + "//" + lName + "//");
+                    }
+                    if (!inDock) {
+                        stringArrayList.add(addString);
+                    }
                     arrayHelper.saveArray(DockFrag.DOCK_APPS_LIST, stringArrayList);
                     ApplyChanges.LOAD_DOCK_FRAG(activitiy);
 

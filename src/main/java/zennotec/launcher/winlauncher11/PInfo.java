@@ -36,7 +36,7 @@ public class PInfo {
 
     /**
      * Result of the latest load. It is null until the first task finishes doInBackground, and a
-     * new load clears it in place before replacing it.
+     * new load replaces it whole, so a load still ending keeps the list it made.
      */
     public static ArrayList<PInfo> apps;
     /**
@@ -316,6 +316,8 @@ public class PInfo {
         }
         @Override
         protected String doInBackground(String... voids) {
+            // Loads run one after another on the worker, so only one fills pNameList at a time.
+            pNameList.clear();
             apps = getInstalledApps(context);
             return null;
         }
@@ -417,12 +419,10 @@ public class PInfo {
         protected void onPreExecute() {
             // Read on the main thread before the worker needs it in getInstalledApps.
             iconPackStr = Constants.getIconPackStr(context);
-            pNameList.clear();
             startTime = System.currentTimeMillis();
             // apps is null before the first load, and categoryVal is cleared only once an earlier
-            // load exists.
+            // load exists. apps itself is left to an earlier load whose end is still pending.
             if(apps!=null){
-                apps.clear();
                 categoryVal.clear();
             }
 

@@ -94,8 +94,8 @@ public class SettingsPage extends AppCompatActivity {
     RelativeLayout accent_color_lay, iconPackLay, fontLay, orientationLay;
     /**
      * Static so the static setAccentColorBox can repaint the swatch without an activity reference.
-     * It holds the view from the most recently created SettingsPage, and nothing here clears it
-     * when that activity finishes.
+     * It holds the view from the most recently created SettingsPage until that activity is
+     * destroyed.
      */
     public static ImageView accent_color_image;
     ImageView closeButton;
@@ -444,7 +444,7 @@ public class SettingsPage extends AppCompatActivity {
                             } catch (final PackageManager.NameNotFoundException e) {
                                 ai = null;
                             }
-                            final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+                            final String applicationName = (ai != null ? pm.getApplicationLabel(ai) : "(unknown)").toString();
 
                             appName.setText(applicationName);
                             appName.setTextColor(Color.parseColor("#333333"));
@@ -573,7 +573,7 @@ public class SettingsPage extends AppCompatActivity {
                             } catch (final PackageManager.NameNotFoundException e) {
                                 ai = null;
                             }
-                            final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+                            final String applicationName = (ai != null ? pm.getApplicationLabel(ai) : "(unknown)").toString();
 
                             appName.setText(applicationName);
                             appName.setTextColor(Color.parseColor("#333333"));
@@ -1341,6 +1341,12 @@ public class SettingsPage extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        accent_color_image = null;
+    }
+
     /**
      * Set when the accessibility prompt is tapped and cleared in the next onResume, so the service
      * check repeats only after a return from that flow.
@@ -1698,7 +1704,7 @@ public class SettingsPage extends AppCompatActivity {
                 list.setAppImage(icon);
                 final PackageManager pm = context.getApplicationContext().getPackageManager();
                 try {
-                    list.setPackName((String) pm.getApplicationLabel(pm.getApplicationInfo(packPakage, PackageManager.GET_META_DATA)));
+                    list.setPackName(pm.getApplicationLabel(pm.getApplicationInfo(packPakage, PackageManager.GET_META_DATA)).toString());
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1971,8 +1977,9 @@ public class SettingsPage extends AppCompatActivity {
 
     /**
      * Shows a one-time, three-step guide: prime banner, then live wallpaper text, then the blur
-     * switch. Each step is built and shown in the previous step's onDismiss, so they appear in
-     * sequence, and a tap anywhere dismisses the current one. The done flag is saved only after
+     * switch (below Android 13, where the switch shows). Each step is built and shown in the
+     * previous step's onDismiss, so they appear in sequence, and a tap anywhere dismisses the
+     * current one. The done flag is saved only after
      * the last step, so leaving midway shows the guide again on a later opening.
      */
     void appIntro(View liveWall, View primeStatus) {
@@ -2003,6 +2010,12 @@ public class SettingsPage extends AppCompatActivity {
                                     .setGuideListener(new GuideListener() {
                                         @Override
                                         public void onDismiss(View view) {
+                                            // On Android 13 and later the blur switch is hidden,
+                                            // so the guide ends here.
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                                MainActivity.getSharedPreferences(context).edit().putBoolean("settings_intro_done", true).apply();
+                                                return;
+                                            }
                                             GuideView mGuideView1 = new GuideView.Builder(context)
                                                     .setTitle(getString(R.string.blur_effect))
                                                     .setTargetView(blurrSwitch)

@@ -32,6 +32,8 @@ public class SplashActivity extends AppCompatActivity {
     LottieAnimationView ram_clean_lottie;
     int screenWidth;
     int screenHeight;
+    /** Runs the delayed steps of the animation; a tap drops those still waiting. */
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +43,7 @@ public class SplashActivity extends AppCompatActivity {
         if(sharedPreferences.getString(Constants.FIRST_TIME_LAUNCHER,"").equalsIgnoreCase("splash_done")){
             finish();
             startActivity(new Intent(SplashActivity.this,MainActivity.class));
+            return;
         }
         setContentView(R.layout.splash_activity);
 
@@ -64,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
         // The first one-second delay lets the layout appear before the animation becomes visible.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(ram_clean_lottie!=null){
@@ -76,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     // A nested one-second delay shows the text about two seconds after onCreate,
                     // fading from 0.1 to full opacity over 400 ms.
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if(textView4!=null){
@@ -114,10 +117,12 @@ public class SplashActivity extends AppCompatActivity {
 
 
 
-        // A tap anywhere skips the rest of the animation and has the same effect as its end.
+        // A tap anywhere skips the rest of the animation, drops its steps still waiting and has the
+        // same effect as its end.
         main_lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                handler.removeCallbacksAndMessages(null);
                 sharedPreferences.edit().putString(Constants.FIRST_TIME_LAUNCHER,"splash_done").apply();
 
                 finish();

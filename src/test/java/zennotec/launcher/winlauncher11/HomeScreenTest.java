@@ -81,12 +81,18 @@ public class HomeScreenTest {
 
     /** Job 2: icons with names, a tap launches, the Clock app is a live clock, drops swap or file. */
     @Test
-    public void homeGrid() {
+    public void homeGrid() throws InterruptedException {
         MainActivity main = Start.open();
         HomeFragment home = homePage(main);
         ArrayHelper lists = new ArrayHelper(main);
         tap(cell(home.getView(), "Chrome"));
         assertEquals("com.android.chrome", started(main).getComponent().getPackageName());
+        // a release after the long press has fired opens the menu only (the cell times the press by the wall clock)
+        long down = System.currentTimeMillis();
+        longPress(cell(home.getView(), "Chrome"));
+        Thread.sleep(Math.max(0, down + 550 - System.currentTimeMillis()));
+        touch(cell(home.getView(), "Chrome"), MotionEvent.ACTION_UP);
+        assertEquals(null, started(main));
         ViewGroup clock = (ViewGroup) cell(home.getView(), "Clock");
         assertTrue(clock.getChildAt(1) instanceof SimpleAnalogClock);
 
@@ -109,6 +115,23 @@ public class HomeScreenTest {
         assertEquals(after.get(chrome.getId()), lists.getArray("FOLDER_WORK").get(0));
         assertEquals(Constants.EMPTY_BOX, lists.getArray("HOME_APPS_PAGE_1").get(chrome.getId()));
         assertFalse(Device.texts(home.getView()).contains("Chrome"));
+
+        // reloads keep one clock timer; a page that is gone rebuilds nothing
+        long timers = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            ApplyChanges.sendMessageHomePage(main, "HOME_APPS_PAGE_1");
+            idle(100);
+        }
+        Device.waitFor(() -> timerThreads() <= timers);
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        home.flexboxLayout.removeAllViews();
+        ApplyChanges.sendMessageHomePage(main, "HOME_APPS_PAGE_1");
+        idle(100);
+        assertEquals(0, home.flexboxLayout.getChildCount());
+    }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** Job 3: the drawer slides, shows categories and sections, launches, counts, searches, sorts, toggles. */
@@ -213,6 +236,9 @@ public class HomeScreenTest {
         assertEquals(5, dock.getChildCount());
         assertTrue(lists.getArray(DockFrag.DOCK_APPS_LIST).get(4).contains("com.android.camera2"));
         longPress(cell(list, "Camera"));
+        row("Pin to taskbar");
+        assertEquals(5, dock.getChildCount());
+        longPress(cell(list, "Camera"));
         row("Hide app");
         assertTrue(Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Purchase premium"));
         assertFalse(Constants.getHiddenList(main).toString().contains("camera2"));
@@ -268,7 +294,7 @@ public class HomeScreenTest {
 
     /** Job 6: an installed app joins the drawer; a removed one leaves the dock and the pages. */
     @Test
-    public void packageChanges() {
+    public void packageChanges() throws InterruptedException {
         MainActivity main = Start.open();
         HomeFragment home = homePage(main);
         ViewGroup dock = main.findViewById(R.id.dock_lay);
@@ -280,6 +306,17 @@ public class HomeScreenTest {
         idle(500);
         assertEquals(3, dock.getChildCount());
         assertFalse(Device.texts(home.getView()).contains("Chrome"));
+
+        // a load that starts while another is ending leaves it its apps: a first start still fills the dock
+        MainActivity.getSharedPreferences(main).edit().putBoolean("isFirstTimeLaunch", true).commit();
+        new ArrayHelper(main).saveArray(DockFrag.DOCK_APPS_LIST, new ArrayList<>());
+        PInfo.apps = null;
+        new PInfo().getPackages(main);
+        while (PInfo.apps == null) {
+            Thread.sleep(10);
+        }
+        new PInfo().getPackages(main);
+        Device.waitFor(() -> new ArrayHelper(main).getArray(DockFrag.DOCK_APPS_LIST).size() == 3);
     }
 
     static String menu() {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.usage.UsageStatsManager;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +52,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import zennotec.launcher.winlauncher11.mywidgets.MyAccService;
@@ -131,7 +135,12 @@ public class HomeSheetTest {
 
     @Test
     public void folderAddsLaunchesReordersRemovesAndRenames() throws Exception {
+        // the folder is on the second page, whose neighbour resumes first
+        new ArrayHelper(RuntimeEnvironment.getApplication()).saveArray("HOME_PAGES_LIST",
+                new ArrayList<>(Arrays.asList("HOME_APPS_PAGE_1", "HOME_APPS_PAGE_2")));
         MainActivity main = open();
+        MainActivity.viewPager.setCurrentItem(1);
+        idle();
         HttpServer server = Device.backend(new File("stubs/backend/data"));
         System.setProperty("launcher.category_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/apps/index.php/app/social_pk");
         try {
@@ -272,6 +281,19 @@ public class HomeSheetTest {
         assertEquals(1, page(main).home_widget_lay.getChildCount());
         assertEquals(Collections.singletonList(Constants.TAG_WIDGET + "//" + id),
                 new ArrayHelper(main).getArray("TAG_WIDGETS_ARRAY_" + MainActivity.CURRENT_HOME_PAGE));
+        // the user refuses: the id goes back to the host
+        ArrayList<Integer> deleted = new ArrayList<>();
+        MyApplication.mAppWidgetHost = new AppWidgetHost(main, 1) {
+            @Override
+            public void deleteAppWidgetId(int appWidgetId) {
+                deleted.add(appWidgetId);
+            }
+        };
+        tap(sheet(main), main.getString(R.string.new_widgets));
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Analog clock");
+        Intent refused = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(refused, Activity.RESULT_CANCELED, null);
+        assertEquals(Collections.singletonList(refused.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)), deleted);
     }
 
     @Test

@@ -264,7 +264,7 @@ public class RecentSearchFragment extends Fragment {
                             applicationInfo = packageManager.getApplicationInfo(pName, 0);
                         } catch (final PackageManager.NameNotFoundException ignored) {
                         }
-                        final String title = (String) ((applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo) : "???");
+                        final String title = ((applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo) : "???").toString();
                         app_icon_text.setText(title);
 
                         app_icon_text.setMaxLines(1);

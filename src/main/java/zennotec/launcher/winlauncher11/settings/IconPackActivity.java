@@ -765,7 +765,7 @@ public class IconPackActivity extends AppCompatActivity {
             applicationInfo = packageManagerP.getApplicationInfo(packKey, 0);
         } catch (final PackageManager.NameNotFoundException ignored) {
         }
-        final String applicationName = (String) (applicationInfo != null ? packageManagerP.getApplicationLabel(applicationInfo) : "(unknown)");
+        final String applicationName = (applicationInfo != null ? packageManagerP.getApplicationLabel(applicationInfo) : "(unknown)").toString();
         if (packKey.equalsIgnoreCase("default_app")) {
             select_text.setText(getString(R.string.sys_defaul));
         } else {
@@ -1015,7 +1015,7 @@ public class IconPackActivity extends AppCompatActivity {
                 final PackageManager pmm = context.getApplicationContext().getPackageManager();
                 try {
                     ApplicationInfo ai = pmm.getApplicationInfo(packKey, PackageManager.GET_META_DATA);
-                    String name = (String) pmm.getApplicationLabel(ai);
+                    String name = pmm.getApplicationLabel(ai).toString();
                     iconPackList.setPackName(name);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
