@@ -1979,8 +1979,8 @@ public class SettingsPage extends AppCompatActivity {
      * Shows a one-time, three-step guide: prime banner, then live wallpaper text, then the blur
      * switch (below Android 13, where the switch shows). Each step is built and shown in the
      * previous step's onDismiss, so they appear in sequence, and a tap anywhere dismisses the
-     * current one. The done flag is saved only after
-     * the last step, so leaving midway shows the guide again on a later opening.
+     * current one. The done flag is saved only after the last step, so leaving midway shows the
+     * guide again on a later opening.
      */
     void appIntro(View liveWall, View primeStatus) {
 
