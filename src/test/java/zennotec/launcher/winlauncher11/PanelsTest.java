@@ -257,6 +257,8 @@ public class PanelsTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.GONE, block.getVisibility());
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("control_frag") instanceof ControlCenterFragment);
+        // The closed panel no longer listens to the torch.
+        assertTrue(((java.util.Set<?>) ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowCameraManager.class, "torchCallbacks")).isEmpty());
     }
 
     @Test

@@ -85,6 +85,7 @@ public class ControlCenterFragment extends Fragment {
     private Camera mCamera;
     private Parameters parameters;
     private CameraManager camManager;
+    private CameraManager.TorchCallback torchCallback;
 
 
     /**
@@ -430,8 +431,9 @@ public class ControlCenterFragment extends Fragment {
 
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         // The callback runs on the main looper through the handler, so it can touch views; the
-        // guards below skip it once the fragment is detached or the layout is gone.
-        cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
+        // guards below skip it once the fragment is detached or the layout is gone. It is
+        // unregistered in onDestroyView.
+        cameraManager.registerTorchCallback(torchCallback = new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeChanged(@NonNull String cameraId, boolean enabled) {
                 super.onTorchModeChanged(cameraId, enabled);
@@ -544,6 +546,13 @@ public class ControlCenterFragment extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).unregisterTorchCallback(torchCallback);
+        home_box = box_sound_indicator = box_flash_indicator = box_sound_rel = null;
     }
 
 

@@ -87,6 +87,14 @@ public class RecentSearchFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (activity == getActivity()) {
+            activity = null;
+            viewGlobal = null;
+            oneSecondRunnable = null;
+            mainlay = recent_contact_container = recent_apps_container = null;
+            recent_contacts_text = recent_apps_text = null;
+            recent_contacts_lay = recent_apps_lay = null;
+        }
     }
 
     public static LinearLayout recent_contact_container;
@@ -300,7 +308,7 @@ public class RecentSearchFragment extends Fragment {
                                         touchedNow = false;
                                         endtime = System.currentTimeMillis();
                                         long timeInterval = (endtime - startTime);
-                                        if (timeInterval < 600) {
+                                        if (timeInterval < 500) {
                                             oneSecondHandler.removeCallbacks(oneSecondRunnable);
                                             LaunchApp.launcheActivity(context, pName, lName, Constants.getUserHandle(Integer.parseInt(finalUserCode)), view);
                                         }
@@ -475,6 +483,7 @@ public class RecentSearchFragment extends Fragment {
                 @Override
                 public void run() {
                     view.setAlpha(1f);
+                    view.setScaleX(1f);
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         Uri uri = ContactsContract.Contacts.getLookupUri(id, lookUpkey);
