@@ -279,6 +279,22 @@ public class SettingsTest {
                 next = shadowOf(live).getNextStartedActivity();
             } while (next != null && !BillingActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
             assertNotNull(next);
+
+            // With the back end down, a download applies nothing and the list shows its error.
+            LiveWallpaperActivity again = Robolectric.buildActivity(LiveWallpaperActivity.class).setup().get();
+            RecyclerView unlocked = again.findViewById(R.id.recyler_view);
+            Device.waitFor(() -> unlocked.getAdapter() != null);
+            idle();
+            Constants.BASE_URL = "http://127.0.0.1:1/";
+            unlocked.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView13).performClick();
+            Device.waitFor(() -> again.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            for (ShadowActivity.IntentForResult started; (started = shadowOf(again).getNextStartedActivityForResult()) != null; ) {
+                assertFalse(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER.equals(started.intent.getAction()));
+            }
+            LiveWallpaperActivity down = Robolectric.buildActivity(LiveWallpaperActivity.class).setup().get();
+            Device.waitFor(() -> down.findViewById(R.id.textView13).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, down.findViewById(R.id.progressBar2).getVisibility());
         } finally {
             server.stop(0);
         }

@@ -594,8 +594,9 @@ public class IconPackActivity extends AppCompatActivity {
         seek2.setMax(90);
         seek3.setMax(90);
         seek4.setMax(90);
-        // r1 is checked before the group listener exists, so this call leaves cornerFamily as it
-        // was.
+        // r1 is checked before the group listener exists, so the fields are reset here to the
+        // rounded family and the sliders' zero that the dialog shows.
+        cornerFamily = topLeft = topRight = bottomLeft = bottomRight = 0;
         r1.setChecked(true);
         TextView saveChanges = angleDialog.findViewById(R.id.save_change);
         saveChanges.setTypeface(typeface);

@@ -371,10 +371,15 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                         // Categories Finished
 
 
+                    } else {
+                        circleProgressBar.setVisibility(View.GONE);
+                        unableToGetWallpaper.setVisibility(View.VISIBLE);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    circleProgressBar.setVisibility(View.GONE);
+                    unableToGetWallpaper.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -382,14 +387,15 @@ public class LiveWallpaperActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                circleProgressBar.setVisibility(View.GONE);
+                unableToGetWallpaper.setVisibility(View.VISIBLE);
                 // Timeouts and no-connection errors carry no networkResponse, so they return here
-                // without showing the error text and the spinner keeps spinning.
+                // with the error text shown.
                 if (error == null || error.networkResponse == null) {
                     return;
                 }
 
                 Log.e("server_res", error.networkResponse.toString());
-                unableToGetWallpaper.setVisibility(View.VISIBLE);
 
                 if (error instanceof ServerError && error.networkResponse != null) {
                     try {
@@ -398,8 +404,6 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
                         Log.e("server_error", res);
 
-                        // The spinner is hidden only on a ServerError whose body decodes; other
-                        // HTTP errors leave it visible next to the error text.
                         circleProgressBar.setVisibility(View.GONE);
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -506,8 +510,6 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                     firebaseAnalytics.logEvent("liveWallpaperClick",bundle);
 
                     Log.d("wall_path_live_ace", wallList.getWall_path() + "");
-                    // Stored before any ad flow because the reward callback records
-                    // CLICKED_WALL_PATH, not the item captured by the dialog.
                     CLICKED_WALL_PATH = wallList.getWall_path();
                     // Neither purchased nor in the unlocked list: the reward flow takes over and
                     // the download starts from the ad dismissal callback instead of here.
@@ -573,7 +575,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
     /**
      * Streams the chosen file into a single fixed cache path, replacing any earlier download;
      * onPreExecute hides the list and category row while it runs and onPostExecute brings them
-     * back and applies the result.
+     * back and applies the file once it has downloaded whole.
      */
     private class DownloadGif extends AsyncTask<String, Integer, String> {
 
@@ -593,38 +595,37 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                 connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(context.getCacheDir()+"/win_11_zennotec_live.mp4")) {
 
-                OutputStream output = new FileOutputStream(context.getCacheDir()+"/win_11_zennotec_live.mp4");
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
+                    int setVideoSize = VIDEO_SIZE;
+                    Log.e("sizeLive",setVideoSize+"");
+                    // VIDEO_SIZE is at least 1,000,000 after the tap handlers, so this fallback only
+                    // applies if the int multiply there wrapped negative.
+                    if(setVideoSize<0){
+                        setVideoSize = 5000000;
+                    }
 
-                int setVideoSize = VIDEO_SIZE;
-                Log.e("sizeLive",setVideoSize+"");
-                // VIDEO_SIZE is at least 1,000,000 after the tap handlers, so this fallback only
-                // applies if the int multiply there wrapped negative.
-                if(setVideoSize<0){
-                    setVideoSize = 5000000;
+                    // Progress is published once per 1024-byte read.
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        Log.e("totalLenght", total + "");
+                        // Progress is bytes read over VIDEO_SIZE, e.g. 2,500,000 of a 5,000,000-byte
+                        // estimate gives 50; the value can pass 100 when the file is larger than the
+                        // estimate, and the long product keeps total * 100 from overflowing int.
+                        publishProgress((int) ((total * 100) / (setVideoSize)));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-
-                // Progress is published once per 1024-byte read.
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    Log.e("totalLenght", total + "");
-                    // Progress is bytes read over VIDEO_SIZE, e.g. 2,500,000 of a 5,000,000-byte
-                    // estimate gives 50; the value can pass 100 when the file is larger than the
-                    // estimate, and the long product keeps total * 100 from overflowing int.
-                    publishProgress((int) ((total * 100) / (setVideoSize)));
-                    output.write(data, 0, count);
-                }
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e + "");
+                return e + "";
             }
 
             return null;
@@ -649,6 +650,11 @@ public class LiveWallpaperActivity extends AppCompatActivity {
             textProgressBar.setVisibility(View.GONE);
             cat_lin.setVisibility(View.VISIBLE);
             recyler_view.setVisibility(View.VISIBLE);
+            // A failed download returns its error, and the cache file is not applied.
+            if (result != null) {
+                Toast.makeText(context, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                return;
+            }
             applyTheme();
 
         }
@@ -687,8 +693,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // The picker opens after a one second delay; if the activity is gone by then the exception
-        // is swallowed and wentToLive stays false.
+        // The picker opens after a one second delay; if it cannot open, a toast says so and
+        // wentToLive stays false.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -701,6 +707,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                     // user returns from it.
                     wentToLive= true;
                 } catch (Exception e) {
+                    Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         }, 1000);
@@ -761,6 +768,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                                 super.onAdFailedToLoad(loadAdError);
                                 Log.d(TAG, loadAdError.toString());
                                 mRewardedAd = null;
+                                dialog.dismiss();
                             }
 
                             @Override
@@ -792,6 +800,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                                         // Called when ad fails to show.
                                         Log.e(TAG, "Ad failed to show fullscreen content.");
                                         mRewardedAd = null;
+                                        dialog.dismiss();
                                     }
 
                                     @Override
@@ -825,10 +834,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                                                 Toast.makeText(context, context.getString(R.string.live_wall_unlock), Toast.LENGTH_LONG).show();
                                             }
                                             ArrayList<String> mArray = arrayHelper.getArray("live_unlocked_wallpapers");
-                                            // Adds CLICKED_WALL_PATH, which can differ from this
-                                            // dialog's item if another tile was tapped meanwhile;
-                                            // duplicates are not checked.
-                                            mArray.add(CLICKED_WALL_PATH);
+                                            // Adds this dialog's item; duplicates are not checked.
+                                            mArray.add(wallListSingle.getWall_path());
                                             arrayHelper.saveArray("live_unlocked_wallpapers", mArray);
                                             unlockedWallpapersList.clear();
                                             // Reloaded from storage so the in-memory list matches
