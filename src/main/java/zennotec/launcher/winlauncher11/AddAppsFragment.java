@@ -110,6 +110,7 @@ public class AddAppsFragment extends Fragment {
 
         if (AllAppsFragment.allAppsList != null) {
             allAppsList.clear();
+            selectedList.clear();
             allAppsList.addAll(AllAppsFragment.allAppsList);
             allAppsAdapter = new AllAppsAdapter(context, allAppsList);
             allAppsRecyclerview.setAdapter(allAppsAdapter);
@@ -226,10 +227,18 @@ public class AddAppsFragment extends Fragment {
             holder.appName.setText(pInfo.getAppname());
             holder.appName.setTypeface(typeface);
             holder.appName.setTextColor(Color.parseColor("#111111"));
+            final String text=Constants.TAG_APP+"//"+pInfo.getPname()+"//"+pInfo.getLaunchName()+"//"+pInfo.getUser_hash_code();
+            if (selectedList.contains(text)){
+                GradientDrawable gradientDrawable = new GradientDrawable();
+                gradientDrawable.setColor(Color.parseColor("#991E88E5"));
+                gradientDrawable.setStroke(2, Color.BLACK);
+                holder.mainLay.setBackground(gradientDrawable);
+            }else {
+                holder.mainLay.setBackgroundColor(Color.parseColor("#00000000"));
+            }
             holder.mainLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String text=Constants.TAG_APP+"//"+pInfo.getPname()+"//"+pInfo.getLaunchName()+"//"+pInfo.getUser_hash_code();
                     if (!selectedList.contains(text)){
 
                         selectedList.add(text);
@@ -291,9 +300,7 @@ public class AddAppsFragment extends Fragment {
                 homeAppsList = (ArrayList<PInfo>) results.values;
 
 
-                if (results.count > 0) {
-                    notifyDataSetChanged();
-                }
+                notifyDataSetChanged();
 
             }
         };
@@ -320,7 +327,7 @@ public class AddAppsFragment extends Fragment {
         ArrayList<String> list=ah.getArray(MainActivity.CURRENT_HOME_PAGE);
         for (int i=0;i<list.size();i++){
             if (list.get(i).equalsIgnoreCase(Constants.EMPTY_BOX)){
-                String text= Constants.TAG_APP+"//"+pInfo.getPname()+"//"+pInfo.getLaunchName()+"//"+pInfo.hashCode();
+                String text= Constants.TAG_APP+"//"+pInfo.getPname()+"//"+pInfo.getLaunchName()+"//"+pInfo.getUser_hash_code();
                 list.set(i,text);
                 ah.saveArray(MainActivity.CURRENT_HOME_PAGE,list);
                 Toast.makeText(context, pInfo.getAppname()+" Added", Toast.LENGTH_SHORT).show();

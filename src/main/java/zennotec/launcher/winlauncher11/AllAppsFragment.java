@@ -336,11 +336,11 @@ public class AllAppsFragment extends Fragment {
             if (Constants.isAllAppsGrid(context)) {
                 // Binding any section also resets the shared toggle icon to match the stored
                 // setting.
-                gridListIcon.setImageResource(R.drawable.all_apps_grid_icon);
+                gridListIcon.setImageResource(R.drawable.all_apps_list_icon_white);
                 mLayoutManager = new GridLayoutManager(context, 4);
                 holder.childRecylerview.setLayoutManager(mLayoutManager);
             } else {
-                gridListIcon.setImageResource(R.drawable.all_apps_list_icon_white);
+                gridListIcon.setImageResource(R.drawable.all_apps_grid_icon);
                 mLayoutManager = new LinearLayoutManager(context);
                 holder.childRecylerview.setLayoutManager(mLayoutManager);
             }
@@ -488,17 +488,15 @@ public class AllAppsFragment extends Fragment {
                         touchedNow = false;
                         endtime = System.currentTimeMillis();
                         long timeInterval = (endtime - startTime);
-                        // A release inside 600 ms launches the app. Between 500 and 600 ms the
-                        // popup has already been shown and the app still launches, because
-                        // removeCallbacks cannot undo a runnable that has already run.
-                        if (timeInterval < 600) {
+                        // A release inside 500 ms, before the popup fires, launches the app.
+                        if (timeInterval < 500) {
                             oneSecondHandler.removeCallbacks(oneSecondRunnable);
                             scaleAnimate(holder.single_list, 0.95f, 1.0f, 0.95f, 1.0f);
                             //onclick
                             LaunchApp.launcheActivity(context, r.getPname(), r.getLaunchName(), null, view);
 
                         }
-                        // This also holds for every release inside 600 ms, so the scale-back
+                        // This also holds for every release inside 500 ms, so the scale-back
                         // animation runs twice on a short tap.
                         if (timeInterval < 1200) {
                             twoSecondHandler.removeCallbacks(twoSecondRunnable);
@@ -610,12 +608,7 @@ public class AllAppsFragment extends Fragment {
             @Override
             protected void publishResults(CharSequence keyword, FilterResults filterResults) {
                 homeAppsList = (ArrayList<PInfo>) filterResults.values;
-                // The list is replaced even when nothing matched, but the adapter is refreshed
-                // only on a non-empty result. An empty search leaves the old rows on screen while
-                // getItemCount already returns 0.
-                if (filterResults.count > 0) {
-                    notifyDataSetChanged();
-                }
+                notifyDataSetChanged();
             }
         };
     }

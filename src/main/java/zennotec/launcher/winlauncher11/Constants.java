@@ -249,7 +249,7 @@ public class Constants {
     public static String EMPTY_BOX = "EMPTY_BOX";
 
     /**
-     * Cells built by addAppToHome have the form TAG_APP//package//launch name//hash code.
+     * Cells built by addAppToHome have the form TAG_APP//package//launch name//user hash code.
      */
     public static String TAG_APP = "TAG_APP";//tag of app apears at the home screen
     public static String TAG_CONTACT = "TAG_CONTACT";
@@ -864,11 +864,20 @@ public class Constants {
                 }
 
                 // Without a custom icon, AppIconHelperV26 flattens the app icon into a bitmap, and
-                // that bitmap is wrapped as a BitmapDrawable using this app's resources.
+                // that bitmap is wrapped as a BitmapDrawable using this app's resources. An icon it
+                // cannot flatten is used as it is; a missing package gives null.
                 if (iconDrawable == null) {
                     Drawable drawable2 = null;
                     Bitmap mBitmap = AppIconHelperV26.getAppIcon(context, context.getPackageManager(), pname);
-                    drawable2 = new BitmapDrawable(context.getResources(), mBitmap);
+                    if (mBitmap != null) {
+                        drawable2 = new BitmapDrawable(context.getResources(), mBitmap);
+                    } else {
+                        try {
+                            drawable2 = context.getPackageManager().getApplicationIcon(pname);
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     iconDrawable = drawable2;
                     return iconDrawable;
                 } else {
@@ -973,7 +982,7 @@ public class Constants {
 
     /**
      * Fills the first free cell of the current page with TAG_APP//package//launch
-     * name//PInfo.hashCode() and saves the page. When the page has no free cell, nothing is saved.
+     * name//user hash code and saves the page. When the page has no free cell, nothing is saved.
      */
     public static void addAppToHome(Context context, PInfo pInfo) {
 
@@ -982,7 +991,7 @@ public class Constants {
 
         for (int i = 0; i < home_list.size(); ++i) {
             if (home_list.get(i).equalsIgnoreCase(Constants.EMPTY_BOX)) {
-                home_list.set(i, TAG_APP + "//" + pInfo.getPname() + "//" + pInfo.getLaunchName() + "//" + pInfo.hashCode());
+                home_list.set(i, TAG_APP + "//" + pInfo.getPname() + "//" + pInfo.getLaunchName() + "//" + pInfo.getUser_hash_code());
                 myArrayHelper.saveArray(MainActivity.CURRENT_HOME_PAGE, home_list);
                 break;
             }

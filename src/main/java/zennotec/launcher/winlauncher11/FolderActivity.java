@@ -90,7 +90,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
     int locationGLobal = 0;
     View viewGlobal = null;
     long startTime,endtime;
-    int TIME_PRESSED = 600;
+    int TIME_PRESSED = 500;
     Animation translateAnimation;
     String userhandlecode;
     String url = System.getProperty("launcher.category_url", "http://launcher-backend.example/apps/index.php/app/social_pk");
@@ -521,7 +521,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                             scaleAnimate(gridImage, 0.95f, 1.00f, 0.95f, 1.00f);
                             endtime = System.currentTimeMillis();
                             long timePressed = endtime - startTime;
-                            // Only a release within 600 ms launches the app, and only if the
+                            // Only a release within 500 ms launches the app, and only if the
                             // finger has not moved out of the 25 px box. The pending long-press
                             // runnable is removed first.
                             if (timePressed < TIME_PRESSED) {
@@ -1041,13 +1041,14 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                             for (int j = 0; j < newList.size(); j++) {
                                 String categoryItem = newList.get(j);
                                 Log.e("cat_now", categoryItem);
-                                if (categoryItem.equalsIgnoreCase(packageName)) {
-                                    tempList.add(Constants.TAG_APP + "//" + p.getPname() + "//" + p.getLaunchName() + "//" + p.hashCode());
+                                String entry = Constants.TAG_APP + "//" + p.getPname() + "//" + p.getLaunchName() + "//" + p.getUser_hash_code();
+                                if (categoryItem.equalsIgnoreCase(packageName) && !folderList.contains(entry)) {
+                                    tempList.add(entry);
                                 }
                             }
                         }
-                        // The new entries are appended after the existing ones, saved, and then
-                        // the grid is rebuilt.
+                        // The new entries, those not already in the folder, are appended after the
+                        // existing ones, saved, and then the grid is rebuilt.
                         folderList.addAll(tempList);
                         arrayHelper.saveArray(folder_array_name,folderList);
                         loadFolder();

@@ -127,11 +127,24 @@ public class HomeScreenTest {
         assertTrue(Device.texts(main.getWindow().getDecorView()).contains("all apps - 9  apps in c - 4"));
         tap(cell(list, "Camera"));
         assertEquals("com.android.camera2", started(main).getComponent().getPackageName());
+        // held past the long press (the row times the hold by the wall clock): the menu opens and the app does not start
+        touch(cell(list, "Chrome"), MotionEvent.ACTION_DOWN);
+        long held = System.currentTimeMillis() + 520;
+        Device.waitFor(() -> System.currentTimeMillis() >= held);
+        touch(cell(list, "Chrome"), MotionEvent.ACTION_UP);
+        assertEquals(null, started(main));
 
         AllAppsWrapper.search_box.setText("cal");
         idle(100);
         assertEquals("Calculator\n", Device.texts(list));
         AllAppsWrapper.search_box.setText("");
+        idle(100);
+        // a row list's own search that matches nothing shows no rows
+        RecyclerView rows = list.getChildAt(0).findViewById(R.id.child_recyclerview);
+        ((AllAppsFragment.ChildRecyclerAdapter) rows.getAdapter()).getFilter().filter("zzz");
+        Device.waitFor(() -> rows.getAdapter().getItemCount() == 0);
+        idle(100);
+        assertEquals(0, rows.getChildCount());
 
         main.findViewById(R.id.filterIcon).performClick();
         Device.waitFor(() -> AllAppsFragment.sectionArrayList.size() == 1);

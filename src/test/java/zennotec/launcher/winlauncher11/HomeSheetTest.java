@@ -157,6 +157,13 @@ public class HomeSheetTest {
             tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), folder.getString(R.string.category_tools));
             Device.waitFor(() -> new ArrayHelper(folder).getArray(key).size() == 4);
             assertTrue(Device.texts(folder.flow_lay).contains("Calculator"));
+            // the same category again adds none of its apps twice
+            int fetched = folder.cal;
+            folder.findViewById(R.id.addBtn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.add_category).performClick();
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), folder.getString(R.string.category_tools));
+            Device.waitFor(() -> folder.cal > fetched);
+            assertEquals(4, new ArrayHelper(folder).getArray(key).size());
             // launch
             press(folder.flow_lay.getChildAt(0), 0);
             assertEquals("com.android.dialer", shadowOf(folder).getNextStartedActivity().getComponent().getPackageName());
@@ -172,6 +179,12 @@ public class HomeSheetTest {
             tap(MyPopUpWindow.popupWindowApp.getContentView(), folder.getString(R.string.remove_str));
             assertEquals(3, new ArrayHelper(folder).getArray(key).size());
             assertFalse(Device.texts(folder.flow_lay).contains("Messages"));
+            // held past the long press (the cell times the hold by the wall clock): the menu opens and the app does not start
+            long t = SystemClock.uptimeMillis(), held = System.currentTimeMillis() + 520;
+            folder.flow_lay.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Device.waitFor(() -> System.currentTimeMillis() >= held);
+            folder.flow_lay.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, 10, 10, 0));
+            assertEquals(null, shadowOf(folder).getNextStartedActivity());
             // rename: the home page shows the new name when it comes back
             ((EditText) folder.findViewById(R.id.folder_name_text)).setText("Tools");
             backTo(main);
@@ -196,8 +209,31 @@ public class HomeSheetTest {
         String page = String.join(" ", new ArrayHelper(main).getArray(MainActivity.CURRENT_HOME_PAGE));
         assertTrue(page.contains("com.android.camera2") && page.contains("org.example.notes"));
         assertTrue(Device.texts(main.getWindow().getDecorView()).contains("Notes"));
-        Robolectric.buildActivity(AddAppsWrapper.class).setup();
+        AddAppsWrapper again = Robolectric.buildActivity(AddAppsWrapper.class).setup().get();
         assertEquals(listed, AddAppsFragment.allAppsAdapter.getItemCount());
+        // a choice closed without saving is not saved by a later picker
+        tap(again.getWindow().getDecorView(), "Calculator");
+        again.findViewById(R.id.close_button).performClick();
+        AddAppsWrapper third = Robolectric.buildActivity(AddAppsWrapper.class).setup().get();
+        tap(third.getWindow().getDecorView(), "Phone");
+        // the highlight follows the chosen app through a search; a search that matches nothing shows nothing
+        AddAppsFragment.search_text.setText("ph");
+        Device.waitFor(() -> AddAppsFragment.allAppsAdapter.getItemCount() == 1);
+        idle();
+        assertTrue(((View) find(third.getWindow().getDecorView(), "Phone").getParent()).getBackground() instanceof android.graphics.drawable.GradientDrawable);
+        AddAppsFragment.search_text.setText("zzz");
+        Device.waitFor(() -> AddAppsFragment.allAppsAdapter.getItemCount() == 0);
+        idle();
+        assertEquals(0, AddAppsFragment.allAppsRecyclerview.getChildCount());
+        third.findViewById(R.id.save_button).performClick();
+        idle();
+        page = String.join(" ", new ArrayHelper(main).getArray(MainActivity.CURRENT_HOME_PAGE));
+        assertTrue(page, page.contains("com.android.dialer") && !page.contains("com.android.calculator2"));
+        // an app added from code is stored with its user's hash code
+        PInfo messages = AllAppsFragment.allAppsList.stream().filter(p -> p.getPname().equals("com.google.android.apps.messaging")).findFirst().get();
+        AddAppsFragment.addAppToHome(main, messages);
+        assertTrue(new ArrayHelper(main).getArray(MainActivity.CURRENT_HOME_PAGE).contains(Constants.TAG_APP
+                + "//com.google.android.apps.messaging//" + messages.getLaunchName() + "//" + messages.getUser_hash_code()));
     }
 
     @Test

@@ -148,6 +148,9 @@ public class SettingsScreensTest {
     @Test
     public void iconSizeShapesAndAdaptiveSwitchApplyWhenLeaving() {
         MainActivity main = Start.open();
+        // adaptive icons on: an icon that is no bitmap, adaptive or vector icon is shown as it is
+        shadowOf(main.getPackageManager()).setApplicationIcon("org.example.notes", new ColorDrawable(PACK_COLOR));
+        assertTrue(Constants.getAppIcon(main, "org.example.notes", "org.example.notes.MainActivity", "") instanceof ColorDrawable);
         installPack(main);
         IconPackActivity icons = openIconPacks(main);
         ((SeekBar) icons.findViewById(R.id.seek_bar)).setProgress(16);
