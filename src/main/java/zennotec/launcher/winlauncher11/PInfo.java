@@ -467,9 +467,8 @@ public class PInfo {
                     // skipped.
                     for(int j = 0;j<homeAppsPage1.size();j++){
                         if(homeAppsPage1.get(j).equalsIgnoreCase(Constants.EMPTY_BOX)){
-                            // Slot format is TAG_APP//package//activity//hashCode of this PInfo
-                            // object, so the last part is tied to this instance, not to the app.
-                            homeAppsPage1.set(j,Constants.TAG_APP+"//"+pInfo.getPname()+"//"+pInfo.getLaunchName()+"//"+pInfo.hashCode());
+                            // Slot format is TAG_APP//package//activity//user hash code.
+                            homeAppsPage1.set(j,Constants.TAG_APP+"//"+pInfo.getPname()+"//"+pInfo.getLaunchName()+"//"+pInfo.getUser_hash_code());
                             arrayHelper.saveArray("HOME_APPS_PAGE_1",homeAppsPage1);
                             break;
                         }
@@ -479,7 +478,7 @@ public class PInfo {
                 // The dock matches exact labels, ignoring case. A "clock" app is placed both here
                 // and on the home page, and every match is appended even if already present.
                 if(pInfo.getAppname().equalsIgnoreCase("phone")||pInfo.getAppname().equalsIgnoreCase("messages")||pInfo.getAppname().equalsIgnoreCase("chrome")||pInfo.getAppname().equalsIgnoreCase("clock")){
-                    dockApps.add(Constants.TAG_APP+"//"+pInfo.getPname()+"//"+pInfo.getLaunchName()+"//"+pInfo.hashCode());
+                    dockApps.add(Constants.TAG_APP+"//"+pInfo.getPname()+"//"+pInfo.getLaunchName()+"//"+pInfo.getUser_hash_code());
                 }
 
 
