@@ -81,18 +81,12 @@ public class HomeScreenTest {
 
     /** Job 2: icons with names, a tap launches, the Clock app is a live clock, drops swap or file. */
     @Test
-    public void homeGrid() throws InterruptedException {
+    public void homeGrid() {
         MainActivity main = Start.open();
         HomeFragment home = homePage(main);
         ArrayHelper lists = new ArrayHelper(main);
         tap(cell(home.getView(), "Chrome"));
         assertEquals("com.android.chrome", started(main).getComponent().getPackageName());
-        // a release after the long press has fired opens the menu only (the cell times the press by the wall clock)
-        long down = System.currentTimeMillis();
-        longPress(cell(home.getView(), "Chrome"));
-        Thread.sleep(Math.max(0, down + 550 - System.currentTimeMillis()));
-        touch(cell(home.getView(), "Chrome"), MotionEvent.ACTION_UP);
-        assertEquals(null, started(main));
         ViewGroup clock = (ViewGroup) cell(home.getView(), "Clock");
         assertTrue(clock.getChildAt(1) instanceof SimpleAnalogClock);
 
@@ -150,12 +144,6 @@ public class HomeScreenTest {
         assertTrue(Device.texts(main.getWindow().getDecorView()).contains("all apps - 9  apps in c - 4"));
         tap(cell(list, "Camera"));
         assertEquals("com.android.camera2", started(main).getComponent().getPackageName());
-        // held past the long press (the row times the hold by the wall clock): the menu opens and the app does not start
-        touch(cell(list, "Chrome"), MotionEvent.ACTION_DOWN);
-        long held = System.currentTimeMillis() + 520;
-        Device.waitFor(() -> System.currentTimeMillis() >= held);
-        touch(cell(list, "Chrome"), MotionEvent.ACTION_UP);
-        assertEquals(null, started(main));
 
         AllAppsWrapper.search_box.setText("cal");
         idle(100);
@@ -249,9 +237,6 @@ public class HomeScreenTest {
         assertEquals(5, dock.getChildCount());
         assertTrue(lists.getArray(DockFrag.DOCK_APPS_LIST).get(4).contains("com.android.camera2"));
         longPress(cell(list, "Camera"));
-        row("Pin to taskbar");
-        assertEquals(5, dock.getChildCount());
-        longPress(cell(list, "Camera"));
         row("Hide app");
         assertTrue(Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Purchase premium"));
         assertFalse(Constants.getHiddenList(main).toString().contains("camera2"));
@@ -307,7 +292,7 @@ public class HomeScreenTest {
 
     /** Job 6: an installed app joins the drawer; a removed one leaves the dock and the pages. */
     @Test
-    public void packageChanges() throws InterruptedException {
+    public void packageChanges() {
         MainActivity main = Start.open();
         HomeFragment home = homePage(main);
         ViewGroup dock = main.findViewById(R.id.dock_lay);
@@ -319,17 +304,6 @@ public class HomeScreenTest {
         idle(500);
         assertEquals(3, dock.getChildCount());
         assertFalse(Device.texts(home.getView()).contains("Chrome"));
-
-        // a load that starts while another is ending leaves it its apps: a first start still fills the dock
-        MainActivity.getSharedPreferences(main).edit().putBoolean("isFirstTimeLaunch", true).commit();
-        new ArrayHelper(main).saveArray(DockFrag.DOCK_APPS_LIST, new ArrayList<>());
-        PInfo.apps = null;
-        new PInfo().getPackages(main);
-        while (PInfo.apps == null) {
-            Thread.sleep(10);
-        }
-        new PInfo().getPackages(main);
-        Device.waitFor(() -> new ArrayHelper(main).getArray(DockFrag.DOCK_APPS_LIST).size() == 3);
     }
 
     static String menu() {

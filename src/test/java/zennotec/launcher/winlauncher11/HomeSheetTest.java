@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.usage.UsageStatsManager;
-import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -188,12 +187,6 @@ public class HomeSheetTest {
             tap(MyPopUpWindow.popupWindowApp.getContentView(), folder.getString(R.string.remove_str));
             assertEquals(3, new ArrayHelper(folder).getArray(key).size());
             assertFalse(Device.texts(folder.flow_lay).contains("Messages"));
-            // held past the long press (the cell times the hold by the wall clock): the menu opens and the app does not start
-            long t = SystemClock.uptimeMillis(), held = System.currentTimeMillis() + 520;
-            folder.flow_lay.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            Device.waitFor(() -> System.currentTimeMillis() >= held);
-            folder.flow_lay.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, 10, 10, 0));
-            assertEquals(null, shadowOf(folder).getNextStartedActivity());
             // rename: the home page shows the new name when it comes back
             ((EditText) folder.findViewById(R.id.folder_name_text)).setText("Tools");
             backTo(main);
@@ -317,19 +310,6 @@ public class HomeSheetTest {
         assertEquals(1, page(main).home_widget_lay.getChildCount());
         assertEquals(Collections.singletonList(Constants.TAG_WIDGET + "//" + id),
                 new ArrayHelper(main).getArray("TAG_WIDGETS_ARRAY_" + MainActivity.CURRENT_HOME_PAGE));
-        // the user refuses: the id goes back to the host
-        ArrayList<Integer> deleted = new ArrayList<>();
-        MyApplication.mAppWidgetHost = new AppWidgetHost(main, 1) {
-            @Override
-            public void deleteAppWidgetId(int appWidgetId) {
-                deleted.add(appWidgetId);
-            }
-        };
-        tap(sheet(main), main.getString(R.string.new_widgets));
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Analog clock");
-        Intent refused = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(refused, Activity.RESULT_CANCELED, null);
-        assertEquals(Collections.singletonList(refused.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)), deleted);
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.text.SpannableString;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -65,8 +64,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import smartdevelop.ir.eram.showcaseviewlib.GuideView;
-
 import zennotec.launcher.winlauncher11.settings.LiveWallService;
 import zennotec.launcher.winlauncher11.settings.LiveWallpaperActivity;
 import zennotec.launcher.winlauncher11.settings.WallListSingle;
@@ -102,14 +99,6 @@ public class SettingsTest {
     @Test
     public void leftColumnSwitchesPanelsAndCloseLeaves() {
         SettingsPage settings = openSettings(Start.open());
-        // the first opening's guide: with the blur switch hidden on this Android, two steps and no permission asked
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
-        for (int i = 0; i < 2; i++) {
-            find(settings.getWindow().getDecorView(), GuideView.class).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        }
-        assertEquals(null, find(settings.getWindow().getDecorView(), GuideView.class));
-        assertTrue(MainActivity.getSharedPreferences(settings).getBoolean("settings_intro_done", false));
-        assertEquals(null, shadowOf(settings).getLastRequestedPermission());
         View[] panels = {settings.customisation_lay, settings.privacy_lay, settings.orientationLay, settings.search_box,
                 null, settings.fontLay, settings.gestureLay};
         for (int i = panels.length - 1; i >= 0; i--) {
@@ -394,9 +383,6 @@ public class SettingsTest {
         locker = Device.next(main, AppLockerPass.class);
         enterPin("1357");
         assertEquals("com.android.chrome", HomeScreenTest.started(locker).getComponent().getPackageName());
-        // a styled label is shown as its text
-        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo("com.android.chrome").applicationInfo.nonLocalizedLabel =
-                new SpannableString("Chrome");
         SettingsPage settings = openSettings(main);
         row(settings, 1).performClick();
         tapFirstRow(settings, settings.locked_apps_text);

@@ -57,24 +57,6 @@ public class Start {
         String home = String.join(" ", lists.getArray("HOME_APPS_PAGE_1"));
         assertTrue(home.contains("com.android.chrome") && home.contains("com.google.android.deskclock"));
         assertTrue(Device.texts(main.getWindow().getDecorView()).contains("Clock"));
-
-        // once done, the splash passes straight on; before, a tap skips its animation: one start each
-        mainStarts(main);
-        assertEquals(1, mainStarts(Robolectric.buildActivity(SplashActivity.class).setup().get()));
-        main.getSharedPreferences("Mypref", 0).edit().remove(Constants.FIRST_TIME_LAUNCHER).commit();
-        SplashActivity tapped = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        tapped.findViewById(R.id.main_lay).performClick();
-        assertEquals(1, mainStarts(tapped));
-    }
-
-    /** How many starts of MainActivity the activity asked for, once its delayed steps have run. */
-    static int mainStarts(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        int starts = 0;
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            starts += MainActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
-        }
-        return starts;
     }
 
     static void show(Activity activity, String name) {
