@@ -219,6 +219,18 @@ public class AddAppsFragment extends Fragment {
             return new MyViewHolder(itemView);
         }
 
+        /** A chosen row is tinted blue with a black border; the others are clear. */
+        private void paintRow(MyViewHolder holder, boolean chosen) {
+            if (chosen) {
+                GradientDrawable gradientDrawable = new GradientDrawable();
+                gradientDrawable.setColor(Color.parseColor("#991E88E5"));
+                gradientDrawable.setStroke(2, Color.BLACK);
+                holder.mainLay.setBackground(gradientDrawable);
+            } else {
+                holder.mainLay.setBackgroundColor(Color.parseColor("#00000000"));
+            }
+        }
+
         @SuppressLint({"ClickableViewAccessibility", "UseCompatLoadingForDrawables"})
         @Override
         public void onBindViewHolder(final MyViewHolder holder, int position) {
@@ -228,29 +240,18 @@ public class AddAppsFragment extends Fragment {
             holder.appName.setTypeface(typeface);
             holder.appName.setTextColor(Color.parseColor("#111111"));
             final String text=Constants.TAG_APP+"//"+pInfo.getPname()+"//"+pInfo.getLaunchName()+"//"+pInfo.getUser_hash_code();
-            if (selectedList.contains(text)){
-                GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setColor(Color.parseColor("#991E88E5"));
-                gradientDrawable.setStroke(2, Color.BLACK);
-                holder.mainLay.setBackground(gradientDrawable);
-            }else {
-                holder.mainLay.setBackgroundColor(Color.parseColor("#00000000"));
-            }
+            paintRow(holder, selectedList.contains(text));
             holder.mainLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!selectedList.contains(text)){
 
                         selectedList.add(text);
-                        GradientDrawable gradientDrawable = new GradientDrawable();
-                        gradientDrawable.setColor(Color.parseColor("#991E88E5"));
-                        gradientDrawable.setStroke(2, Color.BLACK);
-                        holder.mainLay.setBackground(gradientDrawable);
 
                     }else {
                         selectedList.remove(text);
-                        holder.mainLay.setBackgroundColor(Color.parseColor("#00000000"));
                     }
+                    paintRow(holder, selectedList.contains(text));
                     saveButtonENabled();
 
 
