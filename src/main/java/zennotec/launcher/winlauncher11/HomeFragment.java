@@ -343,8 +343,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                 // The second field must be an integer widget id; any other value throws
                 // NumberFormatException and stops the rebuild.
                 int widgetId = Integer.parseInt(split[1]);
-                int finalI = i;
-                addWidgetToHome(widgetId, finalI);
+                addWidgetToHome(widgetId, i);
             }
         }
     }
@@ -1804,8 +1803,6 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
         View dragView = (View) dragEvent.getLocalState();
 
-        final ViewGroup dragViewParent = (ViewGroup) sourceView.getParent();
-
         switch (dragEvent.getAction()) {
 
             case DragEvent.ACTION_DRAG_STARTED:
@@ -2288,9 +2285,6 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
         @Override
         public void onLongPress(MotionEvent e) {
-            float rawX = e.getRawX();
-            float rawY = e.getRawY();
-
             // The quick settings layout depends on the orientation at the time of the long press.
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 QuickSettingsLandscape(context);
