@@ -1914,7 +1914,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             case DragEvent.ACTION_DRAG_ENDED:
                 orignalPointX = 0;
                 orignalPointY = 0;
-                (((View) dragEvent.getLocalState())).post(new Runnable() {
+                dragView.post(new Runnable() {
                     @Override
                     public void run() {
                         dragView.setVisibility(View.VISIBLE);
