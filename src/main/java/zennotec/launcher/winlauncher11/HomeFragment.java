@@ -248,8 +248,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             // Entries are "//"-separated: a folder entry is TAG_FOLDER//arrayName//displayName and
             // an app entry is TAG_APP//package//activity.
             String[] split = item.split("//");
-            String s1 = split[0];
-            if (s1.equalsIgnoreCase(Constants.TAG_FOLDER)) {
+            String type = split[0];
+            if (type.equalsIgnoreCase(Constants.TAG_FOLDER)) {
                 String fileName = split[1];
                 String newSet = Constants.TAG_FOLDER + "//" + fileName + "//" + newName;
                 array.set(folderOpenPosition, newSet);
@@ -461,16 +461,16 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             }
         }).scaleY(0.9f).setDuration(200);
 
-        ImageView imageView = new ImageView(context);
+        ImageView resizeHandle = new ImageView(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w * 10 / 100, w * 10 / 100);
         params.addRule(RelativeLayout.ALIGN_PARENT_END);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        imageView.setLayoutParams(params);
-        imageView.setImageResource(R.drawable.ic_widget_resize);
+        resizeHandle.setLayoutParams(params);
+        resizeHandle.setImageResource(R.drawable.ic_widget_resize);
 
-        imageView.setPadding(w * 2 / 100, w * 2 / 100, w * 2 / 100, w * 2 / 100);
+        resizeHandle.setPadding(w * 2 / 100, w * 2 / 100, w * 2 / 100, w * 2 / 100);
 
-        imageView.setOnTouchListener(new View.OnTouchListener() {
+        resizeHandle.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
 
@@ -536,9 +536,9 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             }
         });
 
-        RelativeLayout mj = new RelativeLayout(context);
-        mj.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        mj.setOnTouchListener(new View.OnTouchListener() {
+        RelativeLayout moveLayer = new RelativeLayout(context);
+        moveLayer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        moveLayer.setOnTouchListener(new View.OnTouchListener() {
             private final int MAX_CLICK_DURATION = 300;
             private final int MAX_CLICK_DISTANCE = 5;
             private long startClickTime;
@@ -609,22 +609,22 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             }
         });
 
-        ImageView imageView2 = new ImageView(context);
+        ImageView closeButton = new ImageView(context);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(w * 10 / 100, w * 10 / 100);
         params2.addRule(RelativeLayout.ALIGN_PARENT_END);
-        imageView2.setLayoutParams(params2);
-        imageView2.setImageResource(R.drawable.ic_baseline_close_white);
-        imageView2.setPadding(w * 2 / 100, w * 2 / 100, w * 2 / 100, w * 2 / 100);
-        mj.addView(imageView2);
+        closeButton.setLayoutParams(params2);
+        closeButton.setImageResource(R.drawable.ic_baseline_close_white);
+        closeButton.setPadding(w * 2 / 100, w * 2 / 100, w * 2 / 100, w * 2 / 100);
+        moveLayer.addView(closeButton);
 
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Removing the widget deletes its entry, saves the array, releases the widget id
                 // and rebuilds the layer. The rebuild is needed because the other widgets'
                 // positions are their indexes in the array, which shift after the removal.
                 if (MyApplication.mAppWidgetHost != null) {
-                    imageView2.setVisibility(View.GONE);
+                    closeButton.setVisibility(View.GONE);
                     homeWidgets.remove(position);
                     arrayHelper.saveArray("TAG_WIDGETS_ARRAY_" + parameter, homeWidgets);
                     MyApplication.mAppWidgetHost.deleteAppWidgetId(widgetId);
@@ -636,21 +636,21 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         });
 
 
-        widgetContainer.addView(mj);
-        widgetContainer.addView(imageView);
+        widgetContainer.addView(moveLayer);
+        widgetContainer.addView(resizeHandle);
 
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(Color.parseColor("#50000000"));
         gd.setStroke(widthPixels / 200, Color.parseColor("#fbfbfb"));
 
-        mj.setBackground(gd);
+        moveLayer.setBackground(gd);
 
         // The overlay is kept in statics so removeResizerVIew can remove it later, including from
         // the grid's tap handler.
         Constants.WIDGET_LONG_CLICK = true;
         Constants.WIDGET_LONG_CLICK_LAY = widgetContainer;
-        Constants.REMOVEVIEW = imageView;
-        Constants.REMOVEVIEW2 = mj;
+        Constants.REMOVEVIEW = resizeHandle;
+        Constants.REMOVEVIEW2 = moveLayer;
     }
 
     /**
@@ -1463,14 +1463,14 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         arrayHelper.saveArray(parameter, homeApps);
 
         for (int i = 0; i < homeApps.size(); i++) {
-            String getValue = homeApps.get(i);
-            String[] split = getValue.split("//");
+            String entry = homeApps.get(i);
+            String[] split = entry.split("//");
             // An entry with no "//" separator is a single token; only EMPTY_BOX is drawn from it.
             // Any other single token adds no view, so later cells shift up in the flex layout
             // while keeping their own index as view id.
             if (split.length == 1) {
 
-                if (getValue.equalsIgnoreCase(Constants.EMPTY_BOX)) {
+                if (entry.equalsIgnoreCase(Constants.EMPTY_BOX)) {
                     // empty box
                     RelativeLayout relativeLayout = new RelativeLayout(context);
                     // Each cell is sized as a percentage of the screen. Example: with w = 1080 and
@@ -1583,7 +1583,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                     relativeLayout.setOnDragListener(this);
                     relativeLayout.setTag(Constants.STILL_VIEW_APP_TAG);
 
-                    int finalH = i;
+                    int slot = i;
                     relativeLayout.setOnTouchListener(new View.OnTouchListener() {
                         @SuppressLint("ClickableViewAccessibility")
                         @Override
@@ -1596,7 +1596,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                             lNameGlobal = l;
                             // The user handle code is always "0" for apps started from this page.
                             userhandlecode = "0";
-                            locationGLobal = finalH;
+                            locationGLobal = slot;
                             viewGlobal = relativeLayout;
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 cancelLaunch = false;
@@ -1699,7 +1699,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                     relativeLayout.setOnDragListener(this);
                     relativeLayout.setTag(Constants.STILL_VIEW_FOLDER_TAG);
 
-                    int finalH1 = i;
+                    int slot = i;
                     relativeLayout.setOnTouchListener(new View.OnTouchListener() {
                         @SuppressLint("ClickableViewAccessibility")
                         @Override
@@ -1719,7 +1719,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 longPressApp = false;
                                 cancelLaunch = false;
                                 viewGlobal = relativeLayout;
-                                locationGLobal = finalH1;
+                                locationGLobal = slot;
                                 startTime = System.currentTimeMillis();
                                 touchedNow = true;
                                 scaleAnimate(imageView, 1f, 0.95f, 1f, 0.95f);
@@ -1748,7 +1748,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                         tapLocY = viewGlobal.getY() + viewGlobal.getHeight() / 3;
                                         // The folder's slot is remembered so onResume can rename
                                         // that entry if FolderActivity reports a new name.
-                                        folderOpenPosition = finalH1;
+                                        folderOpenPosition = slot;
                                         Intent intent = new Intent(getActivity(), FolderActivity.class);
                                         intent.putExtra("folder_array_name", f);
                                         intent.putExtra("folder_name", n);
@@ -2163,13 +2163,13 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             for (UsageStats usageStats : usageStatsList) {
                 // Time is divided in whole seconds before the cast to float, so apps used less
                 // than one second are skipped. This launcher's own package is never added.
-                float v = usageStats.getTotalTimeInForeground() / 1000;
+                float seconds = usageStats.getTotalTimeInForeground() / 1000;
 
-                if (v != 0.0f) {
+                if (seconds != 0.0f) {
                     if (!usageStats.getPackageName().equalsIgnoreCase(context.getPackageName())) {
                         UsageList usageList = new UsageList();
                         usageList.setPackName(usageStats.getPackageName());
-                        usageList.setTotaltime(v);
+                        usageList.setTotaltime(seconds);
                         objects.add(usageList);
                     }
                 }
@@ -2219,23 +2219,23 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                 }
             });
 
-            ArrayList<PInfo> arrayList1 = new ArrayList<>();
+            ArrayList<PInfo> topApps = new ArrayList<>();
             //Contains Packagenames
             for (int i = 0; i < list.size(); i++) {
                 String packName = list.get(i).getPackName();
                 for (int j = 0; j < PInfo.apps.size(); j++) {
                     if (packName.equalsIgnoreCase(PInfo.apps.get(j).getPname())) {
                         // The size check runs before adding, so at most 16 apps are collected.
-                        if (arrayList1.size() <= 15) {
-                            arrayList1.add(PInfo.apps.get(j));
+                        if (topApps.size() <= 15) {
+                            topApps.add(PInfo.apps.get(j));
                         }
                     }
                 }
 
             }
 
-            for (int i = 0; i < arrayList1.size(); i++) {
-                Constants.addAppToHome(context, arrayList1.get(i));
+            for (int i = 0; i < topApps.size(); i++) {
+                Constants.addAppToHome(context, topApps.get(i));
             }
 
         } else {
