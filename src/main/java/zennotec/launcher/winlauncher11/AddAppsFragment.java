@@ -252,7 +252,7 @@ public class AddAppsFragment extends Fragment {
                         selectedList.remove(text);
                     }
                     paintRow(holder, selectedList.contains(text));
-                    saveButtonENabled();
+                    updateSaveButton();
 
 
                 }
@@ -346,7 +346,7 @@ public class AddAppsFragment extends Fragment {
         view.startAnimation(animation);
     }
 
-    static void saveButtonENabled(){
+    static void updateSaveButton(){
         if (selectedList.size()>0){
             saveChanges.setVisibility(View.VISIBLE);
         }else {
