@@ -1608,7 +1608,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                     // A press held for 500 ms without moving starts the popup and
                                     // the drag. touchedNow is set and cleared in the same step, so
                                     // the post always happens on ACTION_DOWN.
-                                    oneSecondHandler.postDelayed(oneSecondRunnable, 500);
+                                    oneSecondHandler.postDelayed(oneSecondRunnable, TIME_PRESSED);
                                 }
                                 initialY = event.getRawY();
                                 initialX = event.getRawX();
@@ -1725,7 +1725,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 scaleAnimate(imageView, 1f, 0.95f, 1f, 0.95f);
                                 if (touchedNow) {
                                     touchedNow = false;
-                                    oneSecondHandler.postDelayed(oneSecondRunnable, 500);
+                                    oneSecondHandler.postDelayed(oneSecondRunnable, TIME_PRESSED);
                                 }
                                 initialY = event.getRawY();
                                 initialX = event.getRawX();
