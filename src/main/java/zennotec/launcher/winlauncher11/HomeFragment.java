@@ -2136,7 +2136,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
         if (granted) {
 
-            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             Calendar dateStart = Calendar.getInstance();
             Calendar dateEnd = Calendar.getInstance();
             int day = dateEnd.get(Calendar.DAY_OF_MONTH);
