@@ -103,8 +103,7 @@ public class SettingsPage extends AppCompatActivity {
     Switch blurrSwitch, contactSearchSwitch, doubleTapLockSwitch, recentContactSwitch, recentAppSearchSwitch;
     TextView acc_permission_text, choose_lay_ori;
     /**
-     * Request code for the contacts permission. onRequestPermissionsResult compares against the
-     * same value, 112, written as a literal, so the two must be changed together.
+     * Request code for the contacts permission, checked again in onRequestPermissionsResult.
      */
     private static final int READ_CONTACT = 112;
     /**
@@ -1266,7 +1265,7 @@ public class SettingsPage extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 112) {
+        if (requestCode == READ_CONTACT) {
             // On grant, both contact features are turned on and both switches enabled and checked.
             // setChecked here also fires the listeners attached in onCreate, which store the same
             // values again and refresh the recent-contacts section. A denial leaves the dimmed,
