@@ -27,10 +27,10 @@ public class SetDefaultLauncher {
     public static final String LAUNCHER_PACKAGE = "zennotec.launcher.winlauncher11";
 
 
-    Context activity;
+    Context context;
 
-    SetDefaultLauncher(Context activity) {
-        this.activity = activity;
+    SetDefaultLauncher(Context context) {
+        this.context = context;
     }
 
     /**
@@ -42,14 +42,14 @@ public class SetDefaultLauncher {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
 
-        ResolveInfo defaultResolveInfo = activity.getPackageManager().resolveActivity(intent, 0);
+        ResolveInfo defaultResolveInfo = context.getPackageManager().resolveActivity(intent, 0);
 
         HomeState homeState;
 
         if (LAUNCHER_PACKAGE.equals(defaultResolveInfo.activityInfo.applicationInfo.packageName)
                 && LAUNCHER_CLASS.equals(defaultResolveInfo.activityInfo.name)) {
             homeState = HomeState.GEL_IS_DEFAULT;
-        } else if (defaultResolveInfo != null && defaultResolveInfo.activityInfo != null && inResolveInfoList(defaultResolveInfo, activity.getPackageManager().queryIntentActivities(intent, 0))) {
+        } else if (defaultResolveInfo != null && defaultResolveInfo.activityInfo != null && inResolveInfoList(defaultResolveInfo, context.getPackageManager().queryIntentActivities(intent, 0))) {
             homeState = HomeState.OTHER_LAUNCHER_IS_DEFAULT;
         } else {
             homeState = HomeState.NO_DEFAULT;
@@ -58,7 +58,7 @@ public class SetDefaultLauncher {
         switch (homeState) {
             case NO_DEFAULT:
             case GEL_IS_DEFAULT:
-                setDefLauncher(activity);
+                setDefLauncher(context);
                 return true;
             case OTHER_LAUNCHER_IS_DEFAULT:
                 showClearDefaultsDialog(defaultResolveInfo);
@@ -75,10 +75,10 @@ public class SetDefaultLauncher {
      * either screen throws, it falls back to the chooser.
      */
     private void showClearDefaultsDialog(ResolveInfo defaultResolveInfo) {
-        defaultResolveInfo.loadLabel(activity.getPackageManager());
+        defaultResolveInfo.loadLabel(context.getPackageManager());
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                activity.getPackageManager().resolveActivity(new Intent(Settings.ACTION_HOME_SETTINGS), 0) != null) {
+                context.getPackageManager().resolveActivity(new Intent(Settings.ACTION_HOME_SETTINGS), 0) != null) {
             intent = new Intent(Settings.ACTION_HOME_SETTINGS);
         } else {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -86,9 +86,9 @@ public class SetDefaultLauncher {
         }
         try {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            activity.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
-            setDefLauncher(activity);
+            setDefLauncher(context);
         }
     }
 
