@@ -1181,7 +1181,7 @@ public class MainActivity extends AppCompatActivity {
         if(sharedPreferences!=null){
             return sharedPreferences;
         }else {
-           return sharedPreferences = context.getSharedPreferences("Mypref", 0);
+           return sharedPreferences = context.getSharedPreferences("Mypref", Context.MODE_PRIVATE);
         }
     }
 
