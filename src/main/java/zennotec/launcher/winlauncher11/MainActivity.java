@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
 
     RelativeLayout calendar_frag;
     BillingClient billingClient;
-    FragmentTransaction fragmentTransactionCal,fragmentTransactionControl,fragmentTransactionNews,fragmentTransactionDock,fragmentTransaction4;
+    FragmentTransaction fragmentTransactionCal,fragmentTransactionControl,fragmentTransactionNews,fragmentTransactionDock,fragmentTransactionAllApps;
     RelativeLayout dock_container;
     RelativeLayout control_frag;
     ImageView arrow_icon;
@@ -164,9 +164,9 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
 
-        AppListener = new AppListener();
+        appListener = new AppListener();
 
-        registerReceiver(AppListener, filter);
+        registerReceiver(appListener, filter);
 
         redoAllAppsFragment(new AllAppsWrapper(),"all_apps_frag");
 
@@ -1083,15 +1083,15 @@ public class MainActivity extends AppCompatActivity {
         return bitmap;
     }
 
-    AppListener AppListener;
+    AppListener appListener;
 
     void redoAllAppsFragment(Fragment fragment, String tag) {
         if (context == null) {
             return;
         }
-        fragmentTransaction4 = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction4.replace(R.id.all_apps_container, fragment, tag);
-        fragmentTransaction4.commitAllowingStateLoss();
+        fragmentTransactionAllApps = getSupportFragmentManager().beginTransaction();
+        fragmentTransactionAllApps.replace(R.id.all_apps_container, fragment, tag);
+        fragmentTransactionAllApps.commitAllowingStateLoss();
 
     }
 
@@ -1133,7 +1133,7 @@ public class MainActivity extends AppCompatActivity {
         // Unregistering a receiver that is not registered throws IllegalArgumentException, which
         // is ignored here. A throw stops the remaining unregister calls.
         try {
-            unregisterReceiver(AppListener);
+            unregisterReceiver(appListener);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(reload_page);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(reloadNews);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(setTheme);
