@@ -443,19 +443,18 @@ public class MainActivity extends AppCompatActivity {
                         // lines, which is null before the first call.
                         doTime();
 
-                        // The local h hides the static screen height h within this block only.
-                        int h =  calendar.get(Calendar.HOUR_OF_DAY);
+                        int hour =  calendar.get(Calendar.HOUR_OF_DAY);
                         int min =  calendar.get(Calendar.MINUTE);
                         int sec = calendar.get(Calendar.SECOND);
                         StringBuilder time = new StringBuilder("");
 
                         // Each field is padded to two digits: 9:05:03 becomes "09:05:03".
-                        if(h<10){
+                        if(hour<10){
                             time.append("0");
-                            time.append(h);
+                            time.append(hour);
                         }
                         else {
-                            time.append(h);
+                            time.append(hour);
                         }
 
                         if(min<10){
@@ -1267,16 +1266,16 @@ public class MainActivity extends AppCompatActivity {
 
                         // Silent moves the indicator to the bottom of its box: with a 300 px box
                         // and a 100 px indicator, that is 200 px.
-                        int h = ControlCenterFragment.box_sound_rel.getHeight() - ControlCenterFragment.box_sound_indicator.getHeight();
-                        ControlCenterFragment.box_sound_indicator.animate().translationY(h).setDuration(300);
+                        int offset = ControlCenterFragment.box_sound_rel.getHeight() - ControlCenterFragment.box_sound_indicator.getHeight();
+                        ControlCenterFragment.box_sound_indicator.animate().translationY(offset).setDuration(300);
                     }
                     break;
                 case AudioManager.RINGER_MODE_VIBRATE:
                     if(ControlCenterFragment.box_sound_indicator!=null) {
 
                         // Vibrate centers the indicator: 300/2 - 100/2 = 100 px.
-                        int h = (ControlCenterFragment.box_sound_rel.getHeight()/2 - ControlCenterFragment.box_sound_indicator.getHeight()/2);
-                        ControlCenterFragment.box_sound_indicator.animate().translationY(h).setDuration(300);
+                        int offset = (ControlCenterFragment.box_sound_rel.getHeight()/2 - ControlCenterFragment.box_sound_indicator.getHeight()/2);
+                        ControlCenterFragment.box_sound_indicator.animate().translationY(offset).setDuration(300);
                     }
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
