@@ -714,9 +714,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment;
-            fragment = fragmentsList.get(position);
-            return fragment;
+            return fragmentsList.get(position);
         }
 
         /**
