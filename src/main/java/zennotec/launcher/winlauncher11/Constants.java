@@ -86,7 +86,7 @@ public class Constants {
      * Fallback accent color, parsed by getAccentColor only when nothing is stored under the
      * preference key "COLOR_1". That key is the literal text, not this field's value.
      */
-    private static String COLOR_1 = "#0078d4";
+    private static String DEFAULT_ACCENT_COLOR = "#0078d4";
     public static String FIRST_TIME_LAUNCHER = "FIRST_TIME_LAUNCHER";
     /**
      * ArrayHelper key of the custom icon list. Each entry has the form
@@ -115,12 +115,12 @@ public class Constants {
     public static final String MyPrefrences = "Mypref";
 
     /**
-     * Reads the stored accent color, or parses COLOR_1 when none is stored, and scales only its
-     * alpha by the given factor through adjustAlpha. For example, an opaque stored color with
-     * alpha 0.5 comes back with alpha round(255 * 0.5) = 128.
+     * Reads the stored accent color, or parses DEFAULT_ACCENT_COLOR when none is stored, and
+     * scales only its alpha by the given factor through adjustAlpha. For example, an opaque stored
+     * color with alpha 0.5 comes back with alpha round(255 * 0.5) = 128.
      */
     public static int getAccentColor(Context context, float alpha) {
-        return adjustAlpha(MainActivity.getSharedPreferences(context).getInt("COLOR_1", Color.parseColor(COLOR_1)), alpha);
+        return adjustAlpha(MainActivity.getSharedPreferences(context).getInt("COLOR_1", Color.parseColor(DEFAULT_ACCENT_COLOR)), alpha);
     }
 
     /**
