@@ -405,16 +405,16 @@ public class Constants {
      */
     public static void addToLockList(Context context, String packageName) {
         ArrayHelper myArrayHelper = new ArrayHelper(context);
-        ArrayList<String> hiddenApps = myArrayHelper.getArray(LOCKED_APPS_LIST);
+        ArrayList<String> lockedApps = myArrayHelper.getArray(LOCKED_APPS_LIST);
 
         HashSet<String> set = new HashSet<>();
-        set.addAll(hiddenApps);
-        hiddenApps.clear();
-        hiddenApps.addAll(set);
+        set.addAll(lockedApps);
+        lockedApps.clear();
+        lockedApps.addAll(set);
 
-        if (!hiddenApps.contains(packageName)) {
-            hiddenApps.add(packageName);
-            myArrayHelper.saveArray(LOCKED_APPS_LIST, hiddenApps);
+        if (!lockedApps.contains(packageName)) {
+            lockedApps.add(packageName);
+            myArrayHelper.saveArray(LOCKED_APPS_LIST, lockedApps);
         }
     }
 
@@ -640,18 +640,18 @@ public class Constants {
                 sharedPreferences.edit().putInt("rate_ask_int", -20).apply();
 
 
-                final Dialog bottomSheetDialog = new Dialog(context);
-                bottomSheetDialog.setContentView(R.layout.rate_dialog_lay);
+                final Dialog rateDialog = new Dialog(context);
+                rateDialog.setContentView(R.layout.rate_dialog_lay);
 
-                RatingBar bar = bottomSheetDialog.findViewById(R.id.ratingBar);
+                RatingBar bar = rateDialog.findViewById(R.id.ratingBar);
                 bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
                     public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
 
                     }
                 });
-                Button ok = bottomSheetDialog.findViewById(R.id.button4);
-                Button cancel = bottomSheetDialog.findViewById(R.id.button5);
+                Button ok = rateDialog.findViewById(R.id.button4);
+                Button cancel = rateDialog.findViewById(R.id.button5);
 
 
                 ok.setOnClickListener(new View.OnClickListener() {
@@ -661,20 +661,20 @@ public class Constants {
                         // the prompt as shown so the counter is never checked again.
                         goToMyApp(context, true, context.getPackageName());
                         sharedPreferences.edit().putBoolean("rate_me_shown", true).apply();
-                        bottomSheetDialog.dismiss();
+                        rateDialog.dismiss();
                     }
                 });
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        bottomSheetDialog.dismiss();
+                        rateDialog.dismiss();
                     }
                 });
-                bottomSheetDialog.show();
+                rateDialog.show();
                 // Once set, back presses and outside touches no longer close the dialog, so only
                 // its two buttons can dismiss it.
-                bottomSheetDialog.setCancelable(false);
+                rateDialog.setCancelable(false);
             }
         }
     }
@@ -1682,8 +1682,8 @@ public class Constants {
                     .build());
 
         }else {
-            String shape_from_prime = Constants.getIconPackStr(context);
-            if(!shape_from_prime.equalsIgnoreCase("") && !shape_from_prime.equalsIgnoreCase("default_app")) {
+            String icon_pack_str = Constants.getIconPackStr(context);
+            if(!icon_pack_str.equalsIgnoreCase("") && !icon_pack_str.equalsIgnoreCase("default_app")) {
 
                 ShapeAppearanceModel.Builder shape = shapeableImageView.getShapeAppearanceModel().toBuilder();
                 float radius = 0;
@@ -1776,8 +1776,8 @@ public class Constants {
      */
     public static void setAdaptiveShapeDock(Context context,ShapeableImageView shapeableImageView){
 
-        String shape_from_prime = Constants.getIconPackStr(context);
-        if(!shape_from_prime.equalsIgnoreCase("") && !shape_from_prime.equalsIgnoreCase("default_app")) {
+        String icon_pack_str = Constants.getIconPackStr(context);
+        if(!icon_pack_str.equalsIgnoreCase("") && !icon_pack_str.equalsIgnoreCase("default_app")) {
 
             ShapeAppearanceModel.Builder shape = shapeableImageView.getShapeAppearanceModel().toBuilder();
             float radius = 0;
