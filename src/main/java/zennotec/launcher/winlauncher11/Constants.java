@@ -316,8 +316,7 @@ public class Constants {
      * Defaults to 4 when nothing has been stored.
      */
     public static int getNotificationSize(Context context) {
-        int noti_size = MainActivity.getSharedPreferences(context).getInt("NOTI_SIZE", 4);
-        return noti_size;
+        return MainActivity.getSharedPreferences(context).getInt("NOTI_SIZE", 4);
     }
 
     public static void setNotificationSize(Context context, int value) {
@@ -1180,7 +1179,7 @@ public class Constants {
             oldSize = "15";
         }
 
-        return Integer.valueOf(Integer.parseInt(oldSize));
+        return Integer.parseInt(oldSize);
     }
 
     /**
