@@ -1076,22 +1076,17 @@ public class Constants {
 
         Typeface tf = getTypeface(context);
 
-        int screen_width = context.getResources().getDisplayMetrics().widthPixels;
-        int screen_height = context.getResources().getDisplayMetrics().heightPixels;
-
         int main_side = 0;
 
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //the device is in landscape mode here...
 
             main_side = context.getResources().getDisplayMetrics().heightPixels;
-            int sec_side = context.getResources().getDisplayMetrics().widthPixels;
 
         } else {
             //the device is in portrait mode here...
 
             main_side = context.getResources().getDisplayMetrics().widthPixels;
-            int sec_side = context.getResources().getDisplayMetrics().heightPixels;
         }
 
         LinearLayout linearLayout = new LinearLayout(context);
