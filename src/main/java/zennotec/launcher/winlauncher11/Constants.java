@@ -86,7 +86,7 @@ public class Constants {
      * Fallback accent color, parsed by getAccentColor only when nothing is stored under the
      * preference key "COLOR_1". That key is the literal text, not this field's value.
      */
-    private static String COLOR_1 = "#0078d4";
+    private static String DEFAULT_ACCENT_COLOR = "#0078d4";
     public static String FIRST_TIME_LAUNCHER = "FIRST_TIME_LAUNCHER";
     /**
      * ArrayHelper key of the custom icon list. Each entry has the form
@@ -115,12 +115,12 @@ public class Constants {
     public static final String MyPrefrences = "Mypref";
 
     /**
-     * Reads the stored accent color, or parses COLOR_1 when none is stored, and scales only its
-     * alpha by the given factor through adjustAlpha. For example, an opaque stored color with
-     * alpha 0.5 comes back with alpha round(255 * 0.5) = 128.
+     * Reads the stored accent color, or parses DEFAULT_ACCENT_COLOR when none is stored, and
+     * scales only its alpha by the given factor through adjustAlpha. For example, an opaque stored
+     * color with alpha 0.5 comes back with alpha round(255 * 0.5) = 128.
      */
     public static int getAccentColor(Context context, float alpha) {
-        return adjustAlpha(MainActivity.getSharedPreferences(context).getInt("COLOR_1", Color.parseColor(COLOR_1)), alpha);
+        return adjustAlpha(MainActivity.getSharedPreferences(context).getInt("COLOR_1", Color.parseColor(DEFAULT_ACCENT_COLOR)), alpha);
     }
 
     /**
@@ -316,8 +316,7 @@ public class Constants {
      * Defaults to 4 when nothing has been stored.
      */
     public static int getNotificationSize(Context context) {
-        int noti_size = MainActivity.getSharedPreferences(context).getInt("NOTI_SIZE", 4);
-        return noti_size;
+        return MainActivity.getSharedPreferences(context).getInt("NOTI_SIZE", 4);
     }
 
     public static void setNotificationSize(Context context, int value) {
@@ -405,16 +404,16 @@ public class Constants {
      */
     public static void addToLockList(Context context, String packageName) {
         ArrayHelper myArrayHelper = new ArrayHelper(context);
-        ArrayList<String> hiddenApps = myArrayHelper.getArray(LOCKED_APPS_LIST);
+        ArrayList<String> lockedApps = myArrayHelper.getArray(LOCKED_APPS_LIST);
 
         HashSet<String> set = new HashSet<>();
-        set.addAll(hiddenApps);
-        hiddenApps.clear();
-        hiddenApps.addAll(set);
+        set.addAll(lockedApps);
+        lockedApps.clear();
+        lockedApps.addAll(set);
 
-        if (!hiddenApps.contains(packageName)) {
-            hiddenApps.add(packageName);
-            myArrayHelper.saveArray(LOCKED_APPS_LIST, hiddenApps);
+        if (!lockedApps.contains(packageName)) {
+            lockedApps.add(packageName);
+            myArrayHelper.saveArray(LOCKED_APPS_LIST, lockedApps);
         }
     }
 
@@ -640,18 +639,18 @@ public class Constants {
                 sharedPreferences.edit().putInt("rate_ask_int", -20).apply();
 
 
-                final Dialog bottomSheetDialog = new Dialog(context);
-                bottomSheetDialog.setContentView(R.layout.rate_dialog_lay);
+                final Dialog rateDialog = new Dialog(context);
+                rateDialog.setContentView(R.layout.rate_dialog_lay);
 
-                RatingBar bar = bottomSheetDialog.findViewById(R.id.ratingBar);
+                RatingBar bar = rateDialog.findViewById(R.id.ratingBar);
                 bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
                     public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
 
                     }
                 });
-                Button ok = bottomSheetDialog.findViewById(R.id.button4);
-                Button cancel = bottomSheetDialog.findViewById(R.id.button5);
+                Button ok = rateDialog.findViewById(R.id.button4);
+                Button cancel = rateDialog.findViewById(R.id.button5);
 
 
                 ok.setOnClickListener(new View.OnClickListener() {
@@ -661,20 +660,20 @@ public class Constants {
                         // the prompt as shown so the counter is never checked again.
                         goToMyApp(context, true, context.getPackageName());
                         sharedPreferences.edit().putBoolean("rate_me_shown", true).apply();
-                        bottomSheetDialog.dismiss();
+                        rateDialog.dismiss();
                     }
                 });
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        bottomSheetDialog.dismiss();
+                        rateDialog.dismiss();
                     }
                 });
-                bottomSheetDialog.show();
+                rateDialog.show();
                 // Once set, back presses and outside touches no longer close the dialog, so only
                 // its two buttons can dismiss it.
-                bottomSheetDialog.setCancelable(false);
+                rateDialog.setCancelable(false);
             }
         }
     }
@@ -1077,22 +1076,17 @@ public class Constants {
 
         Typeface tf = getTypeface(context);
 
-        int screen_width = context.getResources().getDisplayMetrics().widthPixels;
-        int screen_height = context.getResources().getDisplayMetrics().heightPixels;
-
         int main_side = 0;
 
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //the device is in landscape mode here...
 
             main_side = context.getResources().getDisplayMetrics().heightPixels;
-            int sec_side = context.getResources().getDisplayMetrics().widthPixels;
 
         } else {
             //the device is in portrait mode here...
 
             main_side = context.getResources().getDisplayMetrics().widthPixels;
-            int sec_side = context.getResources().getDisplayMetrics().heightPixels;
         }
 
         LinearLayout linearLayout = new LinearLayout(context);
@@ -1180,7 +1174,7 @@ public class Constants {
             oldSize = "15";
         }
 
-        return Integer.valueOf(Integer.parseInt(oldSize));
+        return Integer.parseInt(oldSize);
     }
 
     /**
@@ -1682,8 +1676,8 @@ public class Constants {
                     .build());
 
         }else {
-            String shape_from_prime = Constants.getIconPackStr(context);
-            if(!shape_from_prime.equalsIgnoreCase("") && !shape_from_prime.equalsIgnoreCase("default_app")) {
+            String icon_pack_str = Constants.getIconPackStr(context);
+            if(!icon_pack_str.equalsIgnoreCase("") && !icon_pack_str.equalsIgnoreCase("default_app")) {
 
                 ShapeAppearanceModel.Builder shape = shapeableImageView.getShapeAppearanceModel().toBuilder();
                 float radius = 0;
@@ -1776,8 +1770,8 @@ public class Constants {
      */
     public static void setAdaptiveShapeDock(Context context,ShapeableImageView shapeableImageView){
 
-        String shape_from_prime = Constants.getIconPackStr(context);
-        if(!shape_from_prime.equalsIgnoreCase("") && !shape_from_prime.equalsIgnoreCase("default_app")) {
+        String icon_pack_str = Constants.getIconPackStr(context);
+        if(!icon_pack_str.equalsIgnoreCase("") && !icon_pack_str.equalsIgnoreCase("default_app")) {
 
             ShapeAppearanceModel.Builder shape = shapeableImageView.getShapeAppearanceModel().toBuilder();
             float radius = 0;

@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
 
     RelativeLayout calendar_frag;
     BillingClient billingClient;
-    FragmentTransaction fragmentTransactionCal,fragmentTransactionControl,fragmentTransactionNews,fragmentTransactionDock,fragmentTransaction4;
+    FragmentTransaction fragmentTransactionCal,fragmentTransactionControl,fragmentTransactionNews,fragmentTransactionDock,fragmentTransactionAllApps;
     RelativeLayout dock_container;
     RelativeLayout control_frag;
     ImageView arrow_icon;
@@ -164,9 +164,9 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
 
-        AppListener = new AppListener();
+        appListener = new AppListener();
 
-        registerReceiver(AppListener, filter);
+        registerReceiver(appListener, filter);
 
         redoAllAppsFragment(new AllAppsWrapper(),"all_apps_frag");
 
@@ -443,19 +443,18 @@ public class MainActivity extends AppCompatActivity {
                         // lines, which is null before the first call.
                         doTime();
 
-                        // The local h hides the static screen height h within this block only.
-                        int h =  calendar.get(Calendar.HOUR_OF_DAY);
+                        int hour =  calendar.get(Calendar.HOUR_OF_DAY);
                         int min =  calendar.get(Calendar.MINUTE);
                         int sec = calendar.get(Calendar.SECOND);
                         StringBuilder time = new StringBuilder("");
 
                         // Each field is padded to two digits: 9:05:03 becomes "09:05:03".
-                        if(h<10){
+                        if(hour<10){
                             time.append("0");
-                            time.append(h);
+                            time.append(hour);
                         }
                         else {
-                            time.append(h);
+                            time.append(hour);
                         }
 
                         if(min<10){
@@ -715,9 +714,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment;
-            fragment = fragmentsList.get(position);
-            return fragment;
+            return fragmentsList.get(position);
         }
 
         /**
@@ -1083,15 +1080,15 @@ public class MainActivity extends AppCompatActivity {
         return bitmap;
     }
 
-    AppListener AppListener;
+    AppListener appListener;
 
     void redoAllAppsFragment(Fragment fragment, String tag) {
         if (context == null) {
             return;
         }
-        fragmentTransaction4 = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction4.replace(R.id.all_apps_container, fragment, tag);
-        fragmentTransaction4.commitAllowingStateLoss();
+        fragmentTransactionAllApps = getSupportFragmentManager().beginTransaction();
+        fragmentTransactionAllApps.replace(R.id.all_apps_container, fragment, tag);
+        fragmentTransactionAllApps.commitAllowingStateLoss();
 
     }
 
@@ -1133,7 +1130,7 @@ public class MainActivity extends AppCompatActivity {
         // Unregistering a receiver that is not registered throws IllegalArgumentException, which
         // is ignored here. A throw stops the remaining unregister calls.
         try {
-            unregisterReceiver(AppListener);
+            unregisterReceiver(appListener);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(reload_page);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(reloadNews);
             LocalBroadcastManager.getInstance(context).unregisterReceiver(setTheme);
@@ -1181,7 +1178,7 @@ public class MainActivity extends AppCompatActivity {
         if(sharedPreferences!=null){
             return sharedPreferences;
         }else {
-           return sharedPreferences = context.getSharedPreferences("Mypref", 0);
+           return sharedPreferences = context.getSharedPreferences("Mypref", Context.MODE_PRIVATE);
         }
     }
 
@@ -1267,16 +1264,16 @@ public class MainActivity extends AppCompatActivity {
 
                         // Silent moves the indicator to the bottom of its box: with a 300 px box
                         // and a 100 px indicator, that is 200 px.
-                        int h = ControlCenterFragment.box_sound_rel.getHeight() - ControlCenterFragment.box_sound_indicator.getHeight();
-                        ControlCenterFragment.box_sound_indicator.animate().translationY(h).setDuration(300);
+                        int offset = ControlCenterFragment.box_sound_rel.getHeight() - ControlCenterFragment.box_sound_indicator.getHeight();
+                        ControlCenterFragment.box_sound_indicator.animate().translationY(offset).setDuration(300);
                     }
                     break;
                 case AudioManager.RINGER_MODE_VIBRATE:
                     if(ControlCenterFragment.box_sound_indicator!=null) {
 
                         // Vibrate centers the indicator: 300/2 - 100/2 = 100 px.
-                        int h = (ControlCenterFragment.box_sound_rel.getHeight()/2 - ControlCenterFragment.box_sound_indicator.getHeight()/2);
-                        ControlCenterFragment.box_sound_indicator.animate().translationY(h).setDuration(300);
+                        int offset = (ControlCenterFragment.box_sound_rel.getHeight()/2 - ControlCenterFragment.box_sound_indicator.getHeight()/2);
+                        ControlCenterFragment.box_sound_indicator.animate().translationY(offset).setDuration(300);
                     }
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
