@@ -128,8 +128,8 @@ public class FolderActivity extends Activity implements View.OnDragListener{
         }
 
         setContentView(R.layout.folder_activity);
-        folder_container=(LinearLayout) findViewById(R.id.folder_container);
-        scrollView=(ScrollView)findViewById(R.id.scrollView);
+        folder_container=findViewById(R.id.folder_container);
+        scrollView=findViewById(R.id.scrollView);
 
         folder_container.setScaleX(0.1f);
         folder_container.setScaleY(0.1f);
@@ -154,10 +154,10 @@ public class FolderActivity extends Activity implements View.OnDragListener{
             folder_name = bundle.getString("folder_name");
         }
 
-        folder_name_text=(EditText)findViewById(R.id.folder_name_text);
+        folder_name_text=findViewById(R.id.folder_name_text);
         folder_name_text.setMaxLines(1);
 
-        empty_folder=(TextView)findViewById(R.id.empty_folder);
+        empty_folder=findViewById(R.id.empty_folder);
         empty_folder.setTypeface(typeface);
 
         // The text is set before the TextWatcher is added, so filling in the stored name does not
@@ -166,7 +166,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
         folder_name_text.setTypeface(typeface);
         folder_name_text.setBackground(null);
 
-        addBtn=(ImageView) findViewById(R.id.addBtn);
+        addBtn=findViewById(R.id.addBtn);
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                     }
                 });
 
-                TextView add_category=(TextView) dialog.findViewById(R.id.add_category);
+                TextView add_category=dialog.findViewById(R.id.add_category);
                 add_category.setTypeface(typeface);
 
                 add_category.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                     }
                 });
 
-                TextView add_apps=(TextView)dialog.findViewById(R.id.add_apps);
+                TextView add_apps=dialog.findViewById(R.id.add_apps);
                 add_apps.setTypeface(typeface);
                 add_apps.setOnClickListener(new View.OnClickListener() {
                     // The static fields are set before the activity starts so that it knows which
@@ -221,7 +221,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                     }
                 });
 
-                TextView add_contact=(TextView)dialog.findViewById(R.id.add_contact);
+                TextView add_contact=dialog.findViewById(R.id.add_contact);
                 add_contact.setTypeface(typeface);
                 add_contact.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -253,10 +253,10 @@ public class FolderActivity extends Activity implements View.OnDragListener{
             }
         });
 
-        flow_lay=(FlowLayout) findViewById(R.id.flow_lay);
-        mainLay=(RelativeLayout) findViewById(R.id.mainLay);
-        folderIcon=(ImageView) findViewById(R.id.folder_icon);
-        closeIcon=(ImageView) findViewById(R.id.close_icon);
+        flow_lay=findViewById(R.id.flow_lay);
+        mainLay=findViewById(R.id.mainLay);
+        folderIcon=findViewById(R.id.folder_icon);
+        closeIcon=findViewById(R.id.close_icon);
 
 
         flow_lay.setOnDragListener(this);
