@@ -139,7 +139,7 @@ public class AllAppsFragment extends Fragment {
 
         mainLay = view.findViewById(R.id.mainLay);
 
-        allAppsRecyclerview = (IndexFastScrollRecyclerView) view.findViewById(R.id.recyclerView);
+        allAppsRecyclerview = view.findViewById(R.id.recyclerView);
 
         typeface = Constants.getTypeface(context);
 
@@ -409,8 +409,8 @@ public class AllAppsFragment extends Fragment {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                sectionName = (TextView) itemView.findViewById(R.id.section_title_text);
-                childRecylerview = (RecyclerView) itemView.findViewById(R.id.child_recyclerview);
+                sectionName = itemView.findViewById(R.id.section_title_text);
+                childRecylerview = itemView.findViewById(R.id.child_recyclerview);
 
                 sectionName.setTypeface(Constants.getTypeface(context));
             }
@@ -554,9 +554,9 @@ public class AllAppsFragment extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                app_icon = (ShapeableImageView) view.findViewById(R.id.app_icon);
-                app_name = (TextView) view.findViewById(R.id.app_name);
-                single_list = (LinearLayout) view.findViewById(R.id.single_list);
+                app_icon = view.findViewById(R.id.app_icon);
+                app_name = view.findViewById(R.id.app_name);
+                single_list = view.findViewById(R.id.single_list);
 
                 app_name.setTypeface(typeface);
 
