@@ -632,7 +632,7 @@ public class MyPopUpWindow {
         TextView textView = new TextView(activitiy);
         // The label fills the remaining width and wraps its height. It is kept to one line and
         // ends with an ellipsis when too long.
-        LinearLayout.LayoutParams textViewParams22 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams textViewParams22 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textViewParams22.setMargins(3 * screenWidthTemp / 100, 0, 0, 0);
         textView.setLayoutParams(textViewParams22);
         textView.setText(text);
@@ -688,7 +688,7 @@ public class MyPopUpWindow {
 
         TextView textView = new TextView(activitiy);
         // The label wraps its content, and unlike addItemSettings2 it is not limited to one line.
-        LinearLayout.LayoutParams textViewParams22 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textViewParams22 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textViewParams22.setMargins(3 * screenWidthTemp / 100, 0, 0, 0);
         textView.setLayoutParams(textViewParams22);
         textView.setText(text);
