@@ -449,8 +449,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                 // The view id is the entry's index in folderList. The drop handler swaps list
                 // items by these ids, so they must match list positions. The full reload after
                 // each save restores that match.
-                int jjNow = jj;
-                rl_app.setId(jjNow);
+                rl_app.setId(jj);
                 Constants.setAdaptiveShape(context,gridImage);
 
                 rl_app.addView(gridImage);
@@ -690,8 +689,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                 // The restore is posted so that it runs after the drag system has finished with
                 // the view. The cell becomes visible again and takes back its still tag, so it can
                 // again be a drop target.
-                final View views = (View) event.getLocalState();
-                views.post(new Runnable() {
+                draggedView.post(new Runnable() {
                     @Override
                     public void run() {
                         draggedView.setVisibility(View.VISIBLE);
