@@ -367,7 +367,7 @@ public class AllAppsFragment extends Fragment {
                     String section = sectionArrayList.get(i).getSectionName();
 
                     if (section.length() > 0) {
-                        section = String.valueOf(section.toUpperCase());
+                        section = section.toUpperCase();
                         if (!sections.contains(section)) {
                             sections.add(section);
                             mSectionPositions.add(i);
@@ -379,11 +379,9 @@ public class AllAppsFragment extends Fragment {
                     }
                 }
 
-                Object[] objectArrString = sections.toArray(new String[0]);
-                return objectArrString;
+                return sections.toArray(new String[0]);
             } else {
-                Object[] objectArrString = new String[0];
-                return objectArrString;
+                return new String[0];
             }
         }
 
