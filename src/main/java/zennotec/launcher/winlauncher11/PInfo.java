@@ -88,12 +88,12 @@ public class PInfo {
     }
 
     /**
-     * Returns at once. Results arrive later in apps and sections through LongOperation2, so they
+     * Returns at once. Results arrive later in apps and sections through LoadAppsTask, so they
      * are not ready right after this call.
      */
     public void getPackages(Context context){
         isAppReady = false;
-        new LongOperation2(context).execute();
+        new LoadAppsTask(context).execute();
 
     }
 
@@ -216,19 +216,19 @@ public class PInfo {
         // Synthetic entry for the launcher's own settings screen. It is added after the
         // hidden-list filter, so it can never be hidden, and it has no UserHandle and an epoch
         // install date.
-        PInfo newInfo2 = new PInfo();
-        newInfo2.appname = "#Settings";
-        newInfo2.pname = "#Settings";
-        newInfo2.launchName = "#Settings";
-        newInfo2.installDate = new Date(0);
-        newInfo2.icon = ResourcesCompat.getDrawable(context.getResources(),R.drawable.win_settings_color,null);
+        PInfo settingsInfo = new PInfo();
+        settingsInfo.appname = "#Settings";
+        settingsInfo.pname = "#Settings";
+        settingsInfo.launchName = "#Settings";
+        settingsInfo.installDate = new Date(0);
+        settingsInfo.icon = ResourcesCompat.getDrawable(context.getResources(),R.drawable.win_settings_color,null);
 
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             Log.e("app_category",0+"");
-            newInfo2.setCategory(0);
+            settingsInfo.setCategory(0);
         }
-        res.add(newInfo2);
+        res.add(settingsInfo);
 
 
 
@@ -306,12 +306,12 @@ public class PInfo {
      * onPreExecute runs on the main thread, then doInBackground on a worker, then onPostExecute on
      * the main thread.
      */
-    public class LongOperation2 extends AsyncTask<String, Void, String> {
+    public class LoadAppsTask extends AsyncTask<String, Void, String> {
 
         Context context;
 
 
-        private LongOperation2(Context context) {
+        private LoadAppsTask(Context context) {
             this.context = context;
         }
         @Override
@@ -441,10 +441,10 @@ public class PInfo {
     private void firstTimeLaunch(Context context) {
 
         SharedPreferences sharedPref = MainActivity.getSharedPreferences(context);
-        boolean yes = sharedPref.getBoolean("isFirstTimeLaunch",true);
+        boolean isFirstLaunch = sharedPref.getBoolean("isFirstTimeLaunch",true);
 
 
-        if(yes){
+        if(isFirstLaunch){
 
             PInfo pInfo = null;
             sharedPref.edit().putBoolean("isFirstTimeLaunch",false).apply();
@@ -455,13 +455,13 @@ public class PInfo {
 
             for(int i=0;i<apps.size();i++){
                 pInfo = apps.get(i);
-                String s = pInfo.getPname();
+                String packageName = pInfo.getPname();
                 String appName = pInfo.getAppname();
 
 
                 // A fixed set of package-name substrings, plus any app labelled "clock", goes to
                 // home page 1.
-                if(s.contains("com.facebook.katana")||s.contains("com.google.android.googlequicksearchbox")||s.contains("com.instagram.android")||s.contains("com.snapchat.android")||s.contains("com.google.android.apps.nbu.paisa.user")||s.contains("com.phonepe.app")||s.contains("com.android.chrome")||s.contains("com.whatsapp")||s.contains("com.google.android.apps.youtube.music")||s.contains("com.spotify.music")||s.contains("com.google.android.youtube")||s.contains("com.android.vending")||appName.equalsIgnoreCase("clock")){
+                if(packageName.contains("com.facebook.katana")||packageName.contains("com.google.android.googlequicksearchbox")||packageName.contains("com.instagram.android")||packageName.contains("com.snapchat.android")||packageName.contains("com.google.android.apps.nbu.paisa.user")||packageName.contains("com.phonepe.app")||packageName.contains("com.android.chrome")||packageName.contains("com.whatsapp")||packageName.contains("com.google.android.apps.youtube.music")||packageName.contains("com.spotify.music")||packageName.contains("com.google.android.youtube")||packageName.contains("com.android.vending")||appName.equalsIgnoreCase("clock")){
 
                     // Takes the first EMPTY_BOX slot. When no empty slot is left, the app is
                     // skipped.
