@@ -98,7 +98,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
     int appIconWidth = 13;
     int homeAppsTextSize = 13;
     String iconPackStr = "";
-    int cal = 0;
+    int categoryFetchesDone = 0;
 
     ArrayList<String> folderList = new ArrayList<>();
 
@@ -893,37 +893,37 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                     // on the localized labels shown in the rows.
                     int catIndex = finalIndex;
                     if (catIndex == 0) {
-                        new HttpGetRequest("Social").execute(url);
+                        new CategoryRequest("Social").execute(url);
                     } else if (catIndex == 1) {
-                        new HttpGetRequest("Media").execute(url);
+                        new CategoryRequest("Media").execute(url);
                     } else if (catIndex == 2) {
-                        new HttpGetRequest("Video").execute(url);
+                        new CategoryRequest("Video").execute(url);
                     } else if (catIndex == 3) {
-                        new HttpGetRequest("Games").execute(url);
+                        new CategoryRequest("Games").execute(url);
                     } else if (catIndex == 4) {
-                        new HttpGetRequest("Shopping").execute(url);
+                        new CategoryRequest("Shopping").execute(url);
                     } else if (catIndex == 5) {
-                        new HttpGetRequest("Kids").execute(url);
+                        new CategoryRequest("Kids").execute(url);
                     } else if (catIndex == 6) {
-                        new HttpGetRequest("LifeStyle").execute(url);
+                        new CategoryRequest("LifeStyle").execute(url);
                     } else if (catIndex == 7) {
-                        new HttpGetRequest("Music").execute(url);
+                        new CategoryRequest("Music").execute(url);
                     } else if (catIndex == 8) {
-                        new HttpGetRequest("Photos").execute(url);
+                        new CategoryRequest("Photos").execute(url);
                     } else if (catIndex == 9) {
-                        new HttpGetRequest("Productivity").execute(url);
+                        new CategoryRequest("Productivity").execute(url);
                     } else if (catIndex == 10) {
-                        new HttpGetRequest("Tools").execute(url);
+                        new CategoryRequest("Tools").execute(url);
                     } else if (catIndex == 11) {
-                        new HttpGetRequest("Business").execute(url);
+                        new CategoryRequest("Business").execute(url);
                     } else if (catIndex == 12) {
-                        new HttpGetRequest("Communication").execute(url);
+                        new CategoryRequest("Communication").execute(url);
                     } else if (catIndex == 13) {
-                        new HttpGetRequest("Entertainment").execute(url);
+                        new CategoryRequest("Entertainment").execute(url);
                     } else if (catIndex == 14) {
-                        new HttpGetRequest("Transport").execute(url);
+                        new CategoryRequest("Transport").execute(url);
                     } else if (catIndex == 15) {
-                        new HttpGetRequest("Personalisation").execute(url);
+                        new CategoryRequest("Personalisation").execute(url);
                     }
 
 
@@ -940,12 +940,12 @@ public class FolderActivity extends Activity implements View.OnDragListener{
      * Posts the category as a multipart form field to the URL given to execute(). Matching
      * installed apps are appended to this folder.
      */
-    public class HttpGetRequest extends AsyncTask<String, Void, String> {
+    public class CategoryRequest extends AsyncTask<String, Void, String> {
 
         OkHttpClient client = new OkHttpClient();
         String category;
 
-        public HttpGetRequest(String categoryRequests) {
+        public CategoryRequest(String categoryRequests) {
             category=categoryRequests;
         }
 
@@ -988,7 +988,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            cal++;
+            categoryFetchesDone++;
             if (result == null) {
                 Toast.makeText(context, getString(R.string.some_went_wring),
                         Toast.LENGTH_SHORT).show();

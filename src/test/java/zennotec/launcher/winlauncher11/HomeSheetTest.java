@@ -166,11 +166,11 @@ public class HomeSheetTest {
             Device.waitFor(() -> new ArrayHelper(folder).getArray(key).size() == 4);
             assertTrue(Device.texts(folder.flow_lay).contains("Calculator"));
             // the same category again adds none of its apps twice
-            int fetched = folder.cal;
+            int fetched = folder.categoryFetchesDone;
             folder.findViewById(R.id.addBtn).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.add_category).performClick();
             tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), folder.getString(R.string.category_tools));
-            Device.waitFor(() -> folder.cal > fetched);
+            Device.waitFor(() -> folder.categoryFetchesDone > fetched);
             assertEquals(4, new ArrayHelper(folder).getArray(key).size());
             // launch
             press(folder.flow_lay.getChildAt(0), 0);
