@@ -505,7 +505,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                             scaleAnimate(gridImage, 1.00f, 0.95f, 1.00f, 0.95f);
                             if (touchedNow) {
                                 touchedNow = false;
-                                oneSecondHandler.postDelayed(oneSecondRunnable, 500);
+                                oneSecondHandler.postDelayed(oneSecondRunnable, TIME_PRESSED);
                             }
 
                             initialY = event.getRawY();
