@@ -50,7 +50,7 @@ public class AllAppsFragment extends Fragment {
     public static ArrayList<PInfo> allAppsList;
     public static ArrayList<Section> sectionArrayList;
     int w, h;
-    public static boolean isListView = true;
+    public static boolean isGridView = true;
     int GRID_SPAN_COUNT = 5;
     public static Typeface typeface;
     public static ConstraintLayout mainLay;
@@ -186,12 +186,11 @@ public class AllAppsFragment extends Fragment {
         filterIcon.setPadding(w * 2 / 100, w * 2 / 100, w * 2 / 100, w * 2 / 100);
         gridListIcon.setPadding(w * 2 / 100, w * 2 / 100, w * 2 / 100, w * 2 / 100);
 
-        // isListView is true when the grid setting is on, the opposite of what its name suggests.
-        // Code that reads it must follow this mapping.
+        // isGridView follows the grid setting.
         if (Constants.isAllAppsGrid(context)) {
-            isListView = true;
+            isGridView = true;
         } else {
-            isListView = false;
+            isGridView = false;
         }
 
         if (Constants.isAllAppsAlphabetic(context)) {
@@ -583,17 +582,17 @@ public class AllAppsFragment extends Fragment {
                 FilterResults result = new FilterResults();
                 ArrayList<PInfo> filteredArrayList = new ArrayList<>();
 
-                for (PInfo list : allAppsList) {
+                for (PInfo app : allAppsList) {
                     // Keywords of up to 2 characters match only at the start of the app name.
                     // Longer ones match anywhere in it, ignoring case. For example, "ch" matches
                     // "Chrome" but not "Launcher", while "cher" matches "Launcher".
                     if (keyword.length() > 2) {
-                        if (list.getAppname().toLowerCase().contains(keyword.toString().toLowerCase())) {
-                            filteredArrayList.add(list);
+                        if (app.getAppname().toLowerCase().contains(keyword.toString().toLowerCase())) {
+                            filteredArrayList.add(app);
                         }
                     } else {
-                        if (list.getAppname().toLowerCase().startsWith(keyword.toString().toLowerCase())) {
-                            filteredArrayList.add(list);
+                        if (app.getAppname().toLowerCase().startsWith(keyword.toString().toLowerCase())) {
+                            filteredArrayList.add(app);
                         }
                     }
                 }
@@ -622,9 +621,9 @@ public class AllAppsFragment extends Fragment {
 
         ArrayList<String> arrayListApps = arrayHelper.getArray(MainActivity.CURRENT_HOME_PAGE);
         for (int i = 0; i < arrayListApps.size(); i++) {
-            String logoStr = arrayListApps.get(i);
+            String slot = arrayListApps.get(i);
 
-            if (logoStr.equalsIgnoreCase(Constants.EMPTY_BOX)) {
+            if (slot.equalsIgnoreCase(Constants.EMPTY_BOX)) {
                 String saveStr = Constants.TAG_APP + "//" + packageName + "//" + launcName + "//" + userHandle;
                 arrayListApps.set(i, saveStr);
 
