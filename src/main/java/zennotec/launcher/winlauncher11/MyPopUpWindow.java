@@ -207,19 +207,19 @@ public class MyPopUpWindow {
                         // The user is derived from the package's uid, so shortcuts are queried for
                         // the profile that owns the package. If the package is not found, the
                         // catch below skips all shortcut rows.
-                        UserHandle userHandle2 = UserHandle.getUserHandleForUid(activitiy.getPackageManager().getPackageUid(pName, PackageManager.GET_META_DATA));
-                        List<ShortcutInfo> shortcuts = mLauncherApps.getShortcuts(mQuery, userHandle2);
+                        UserHandle packageUser = UserHandle.getUserHandleForUid(activitiy.getPackageManager().getPackageUid(pName, PackageManager.GET_META_DATA));
+                        List<ShortcutInfo> shortcuts = mLauncherApps.getShortcuts(mQuery, packageUser);
                         if (shortcuts != null) {
                             // Only the first five shortcuts are shown. Clearing the sublist view
                             // removes the extras from the list itself.
                             if (shortcuts.size() > 5) shortcuts.subList(5, shortcuts.size()).clear();
                             for (int s = 0; s < shortcuts.size(); s++) {
                                 final ShortcutInfo shortcutInfo = shortcuts.get(s);
-                                Drawable dra = mLauncherApps.getShortcutIconDrawable(shortcutInfo, activitiy.getResources().getDisplayMetrics().densityDpi);
+                                Drawable shortcutIcon = mLauncherApps.getShortcutIconDrawable(shortcutInfo, activitiy.getResources().getDisplayMetrics().densityDpi);
                                 // The short label is a CharSequence and may be null. Concatenating
                                 // it with an empty string always passes a String, and a null label
                                 // becomes the text "null".
-                                final LinearLayout ll = addItemSettings2(activitiy, dra, "" + shortcutInfo.getShortLabel());
+                                final LinearLayout ll = addItemSettings2(activitiy, shortcutIcon, "" + shortcutInfo.getShortLabel());
                                 llAddShort.addView(ll);
                                 ll.setOnClickListener(new View.OnClickListener() {
                                     @Override
