@@ -98,7 +98,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
     int appIconWidth = 13;
     int homeAppsTextSize = 13;
     String iconPackStr = "";
-    int cal = 0;
+    int categoryFetchesDone = 0;
 
     ArrayList<String> folderList = new ArrayList<>();
 
@@ -128,8 +128,8 @@ public class FolderActivity extends Activity implements View.OnDragListener{
         }
 
         setContentView(R.layout.folder_activity);
-        folder_container=(LinearLayout) findViewById(R.id.folder_container);
-        scrollView=(ScrollView)findViewById(R.id.scrollView);
+        folder_container=findViewById(R.id.folder_container);
+        scrollView=findViewById(R.id.scrollView);
 
         folder_container.setScaleX(0.1f);
         folder_container.setScaleY(0.1f);
@@ -154,10 +154,10 @@ public class FolderActivity extends Activity implements View.OnDragListener{
             folder_name = bundle.getString("folder_name");
         }
 
-        folder_name_text=(EditText)findViewById(R.id.folder_name_text);
+        folder_name_text=findViewById(R.id.folder_name_text);
         folder_name_text.setMaxLines(1);
 
-        empty_folder=(TextView)findViewById(R.id.empty_folder);
+        empty_folder=findViewById(R.id.empty_folder);
         empty_folder.setTypeface(typeface);
 
         // The text is set before the TextWatcher is added, so filling in the stored name does not
@@ -166,7 +166,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
         folder_name_text.setTypeface(typeface);
         folder_name_text.setBackground(null);
 
-        addBtn=(ImageView) findViewById(R.id.addBtn);
+        addBtn=findViewById(R.id.addBtn);
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                     }
                 });
 
-                TextView add_category=(TextView) dialog.findViewById(R.id.add_category);
+                TextView add_category=dialog.findViewById(R.id.add_category);
                 add_category.setTypeface(typeface);
 
                 add_category.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                     }
                 });
 
-                TextView add_apps=(TextView)dialog.findViewById(R.id.add_apps);
+                TextView add_apps=dialog.findViewById(R.id.add_apps);
                 add_apps.setTypeface(typeface);
                 add_apps.setOnClickListener(new View.OnClickListener() {
                     // The static fields are set before the activity starts so that it knows which
@@ -221,7 +221,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                     }
                 });
 
-                TextView add_contact=(TextView)dialog.findViewById(R.id.add_contact);
+                TextView add_contact=dialog.findViewById(R.id.add_contact);
                 add_contact.setTypeface(typeface);
                 add_contact.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -253,10 +253,10 @@ public class FolderActivity extends Activity implements View.OnDragListener{
             }
         });
 
-        flow_lay=(FlowLayout) findViewById(R.id.flow_lay);
-        mainLay=(RelativeLayout) findViewById(R.id.mainLay);
-        folderIcon=(ImageView) findViewById(R.id.folder_icon);
-        closeIcon=(ImageView) findViewById(R.id.close_icon);
+        flow_lay=findViewById(R.id.flow_lay);
+        mainLay=findViewById(R.id.mainLay);
+        folderIcon=findViewById(R.id.folder_icon);
+        closeIcon=findViewById(R.id.close_icon);
 
 
         flow_lay.setOnDragListener(this);
@@ -449,8 +449,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                 // The view id is the entry's index in folderList. The drop handler swaps list
                 // items by these ids, so they must match list positions. The full reload after
                 // each save restores that match.
-                int jjNow = jj;
-                rl_app.setId(jjNow);
+                rl_app.setId(jj);
                 Constants.setAdaptiveShape(context,gridImage);
 
                 rl_app.addView(gridImage);
@@ -506,7 +505,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                             scaleAnimate(gridImage, 1.00f, 0.95f, 1.00f, 0.95f);
                             if (touchedNow) {
                                 touchedNow = false;
-                                oneSecondHandler.postDelayed(oneSecondRunnable, 500);
+                                oneSecondHandler.postDelayed(oneSecondRunnable, TIME_PRESSED);
                             }
 
                             initialY = event.getRawY();
@@ -690,8 +689,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                 // The restore is posted so that it runs after the drag system has finished with
                 // the view. The cell becomes visible again and takes back its still tag, so it can
                 // again be a drop target.
-                final View views = (View) event.getLocalState();
-                views.post(new Runnable() {
+                draggedView.post(new Runnable() {
                     @Override
                     public void run() {
                         draggedView.setVisibility(View.VISIBLE);
@@ -895,37 +893,37 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                     // on the localized labels shown in the rows.
                     int catIndex = finalIndex;
                     if (catIndex == 0) {
-                        new HttpGetRequest("Social").execute(url);
+                        new CategoryRequest("Social").execute(url);
                     } else if (catIndex == 1) {
-                        new HttpGetRequest("Media").execute(url);
+                        new CategoryRequest("Media").execute(url);
                     } else if (catIndex == 2) {
-                        new HttpGetRequest("Video").execute(url);
+                        new CategoryRequest("Video").execute(url);
                     } else if (catIndex == 3) {
-                        new HttpGetRequest("Games").execute(url);
+                        new CategoryRequest("Games").execute(url);
                     } else if (catIndex == 4) {
-                        new HttpGetRequest("Shopping").execute(url);
+                        new CategoryRequest("Shopping").execute(url);
                     } else if (catIndex == 5) {
-                        new HttpGetRequest("Kids").execute(url);
+                        new CategoryRequest("Kids").execute(url);
                     } else if (catIndex == 6) {
-                        new HttpGetRequest("LifeStyle").execute(url);
+                        new CategoryRequest("LifeStyle").execute(url);
                     } else if (catIndex == 7) {
-                        new HttpGetRequest("Music").execute(url);
+                        new CategoryRequest("Music").execute(url);
                     } else if (catIndex == 8) {
-                        new HttpGetRequest("Photos").execute(url);
+                        new CategoryRequest("Photos").execute(url);
                     } else if (catIndex == 9) {
-                        new HttpGetRequest("Productivity").execute(url);
+                        new CategoryRequest("Productivity").execute(url);
                     } else if (catIndex == 10) {
-                        new HttpGetRequest("Tools").execute(url);
+                        new CategoryRequest("Tools").execute(url);
                     } else if (catIndex == 11) {
-                        new HttpGetRequest("Business").execute(url);
+                        new CategoryRequest("Business").execute(url);
                     } else if (catIndex == 12) {
-                        new HttpGetRequest("Communication").execute(url);
+                        new CategoryRequest("Communication").execute(url);
                     } else if (catIndex == 13) {
-                        new HttpGetRequest("Entertainment").execute(url);
+                        new CategoryRequest("Entertainment").execute(url);
                     } else if (catIndex == 14) {
-                        new HttpGetRequest("Transport").execute(url);
+                        new CategoryRequest("Transport").execute(url);
                     } else if (catIndex == 15) {
-                        new HttpGetRequest("Personalisation").execute(url);
+                        new CategoryRequest("Personalisation").execute(url);
                     }
 
 
@@ -942,12 +940,12 @@ public class FolderActivity extends Activity implements View.OnDragListener{
      * Posts the category as a multipart form field to the URL given to execute(). Matching
      * installed apps are appended to this folder.
      */
-    public class HttpGetRequest extends AsyncTask<String, Void, String> {
+    public class CategoryRequest extends AsyncTask<String, Void, String> {
 
         OkHttpClient client = new OkHttpClient();
         String category;
 
-        public HttpGetRequest(String categoryRequests) {
+        public CategoryRequest(String categoryRequests) {
             category=categoryRequests;
         }
 
@@ -990,7 +988,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            cal++;
+            categoryFetchesDone++;
             if (result == null) {
                 Toast.makeText(context, getString(R.string.some_went_wring),
                         Toast.LENGTH_SHORT).show();

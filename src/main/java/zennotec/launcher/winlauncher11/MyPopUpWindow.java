@@ -207,19 +207,19 @@ public class MyPopUpWindow {
                         // The user is derived from the package's uid, so shortcuts are queried for
                         // the profile that owns the package. If the package is not found, the
                         // catch below skips all shortcut rows.
-                        UserHandle userHandle2 = UserHandle.getUserHandleForUid(activitiy.getPackageManager().getPackageUid(pName, PackageManager.GET_META_DATA));
-                        List<ShortcutInfo> shortcuts = mLauncherApps.getShortcuts(mQuery, userHandle2);
+                        UserHandle packageUser = UserHandle.getUserHandleForUid(activitiy.getPackageManager().getPackageUid(pName, PackageManager.GET_META_DATA));
+                        List<ShortcutInfo> shortcuts = mLauncherApps.getShortcuts(mQuery, packageUser);
                         if (shortcuts != null) {
                             // Only the first five shortcuts are shown. Clearing the sublist view
                             // removes the extras from the list itself.
                             if (shortcuts.size() > 5) shortcuts.subList(5, shortcuts.size()).clear();
                             for (int s = 0; s < shortcuts.size(); s++) {
                                 final ShortcutInfo shortcutInfo = shortcuts.get(s);
-                                Drawable dra = mLauncherApps.getShortcutIconDrawable(shortcutInfo, activitiy.getResources().getDisplayMetrics().densityDpi);
+                                Drawable shortcutIcon = mLauncherApps.getShortcutIconDrawable(shortcutInfo, activitiy.getResources().getDisplayMetrics().densityDpi);
                                 // The short label is a CharSequence and may be null. Concatenating
                                 // it with an empty string always passes a String, and a null label
                                 // becomes the text "null".
-                                final LinearLayout ll = addItemSettings2(activitiy, dra, "" + shortcutInfo.getShortLabel());
+                                final LinearLayout ll = addItemSettings2(activitiy, shortcutIcon, "" + shortcutInfo.getShortLabel());
                                 llAddShort.addView(ll);
                                 ll.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -632,7 +632,7 @@ public class MyPopUpWindow {
         TextView textView = new TextView(activitiy);
         // The label fills the remaining width and wraps its height. It is kept to one line and
         // ends with an ellipsis when too long.
-        LinearLayout.LayoutParams textViewParams22 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams textViewParams22 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textViewParams22.setMargins(3 * screenWidthTemp / 100, 0, 0, 0);
         textView.setLayoutParams(textViewParams22);
         textView.setText(text);
@@ -688,7 +688,7 @@ public class MyPopUpWindow {
 
         TextView textView = new TextView(activitiy);
         // The label wraps its content, and unlike addItemSettings2 it is not limited to one line.
-        LinearLayout.LayoutParams textViewParams22 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textViewParams22 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textViewParams22.setMargins(3 * screenWidthTemp / 100, 0, 0, 0);
         textView.setLayoutParams(textViewParams22);
         textView.setText(text);
