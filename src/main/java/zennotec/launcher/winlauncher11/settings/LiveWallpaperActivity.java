@@ -116,13 +116,13 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         typeface = Constants.getTypeface(context);
         main_lay = findViewById(R.id.main_lay);
         main_lay.setBackgroundColor(Color.parseColor("#99000000"));
-        recyler_view = (RecyclerView) findViewById(R.id.recyler_view);
-        textView12 = (TextView) findViewById(R.id.textView12);
+        recyler_view = findViewById(R.id.recyler_view);
+        textView12 = findViewById(R.id.textView12);
         textView12.setTypeface(typeface);
-        unableToGetWallpaper = (TextView) findViewById(R.id.textView13);
+        unableToGetWallpaper = findViewById(R.id.textView13);
         unableToGetWallpaper.setTypeface(typeface);
-        phone_icon = (ImageView) findViewById(R.id.phone_icon);
-        circleProgressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        phone_icon = findViewById(R.id.phone_icon);
+        circleProgressBar = findViewById(R.id.progressBar2);
         textProgressBar = findViewById(R.id.progressBar);
         textProgressBar.setProgressColor(Constants.getAccentColor(context, 0.7f));
         textProgressBar.setTextProgressColor(Color.parseColor("#111111"));
@@ -228,7 +228,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                     boolean msg = response.getBoolean("success");
                     if (msg) {
                         Log.e("server_res", response.toString());
-                        JSONArray jsonArray = (JSONArray) response.getJSONArray("msg");
+                        JSONArray jsonArray = response.getJSONArray("msg");
                         for (int i = 0; i < (jsonArray).length(); i++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                             String wall_path=jsonObject.getString("wall_path");
@@ -454,7 +454,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                wallImg = (RoundedImageView) view.findViewById(R.id.imageView13);
+                wallImg = view.findViewById(R.id.imageView13);
                 wallLock = view.findViewById(R.id.lock_text);
             }
         }
