@@ -583,13 +583,13 @@ public class IconPackActivity extends AppCompatActivity {
         shapeableImageView.setLayoutParams(lp);
         shapeableImageView.setImageResource(R.drawable.shape_icon_testr);
 
-        RadioGroup rg = (RadioGroup) angleDialog.findViewById(R.id.radio_group);
-        RadioButton r1 = (RadioButton) angleDialog.findViewById(R.id.radio_1);
-        RadioButton r2 = (RadioButton) angleDialog.findViewById(R.id.radio_2);
-        SeekBar seek1 = (SeekBar) angleDialog.findViewById(R.id.seek1);
-        SeekBar seek2 = (SeekBar) angleDialog.findViewById(R.id.seek2);
-        SeekBar seek3 = (SeekBar) angleDialog.findViewById(R.id.seek3);
-        SeekBar seek4 = (SeekBar) angleDialog.findViewById(R.id.seek4);
+        RadioGroup rg = angleDialog.findViewById(R.id.radio_group);
+        RadioButton r1 = angleDialog.findViewById(R.id.radio_1);
+        RadioButton r2 = angleDialog.findViewById(R.id.radio_2);
+        SeekBar seek1 = angleDialog.findViewById(R.id.seek1);
+        SeekBar seek2 = angleDialog.findViewById(R.id.seek2);
+        SeekBar seek3 = angleDialog.findViewById(R.id.seek3);
+        SeekBar seek4 = angleDialog.findViewById(R.id.seek4);
         seek1.setMax(90);
         seek2.setMax(90);
         seek3.setMax(90);
