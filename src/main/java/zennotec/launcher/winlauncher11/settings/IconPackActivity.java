@@ -83,7 +83,7 @@ public class IconPackActivity extends AppCompatActivity {
     private String SELECT_ICON_PACK;
     LinearLayout preview_box, previewLayout, adaptiveBox;
     LinearLayout mainlay;
-    TextView select_text, previewText, iconPackText, textView12, create_icon_shape;
+    TextView select_text, previewText, iconPackText, titleText, create_icon_shape;
     Typeface typeface;
     RelativeLayout icon_pack_box;
     ImageView back_arrow, close_button;
@@ -173,12 +173,12 @@ public class IconPackActivity extends AppCompatActivity {
                 IconPackActivity.this.finish();
             }
         });
-        textView12 = findViewById(R.id.textView12);
-        textView12.setTypeface(typeface);
+        titleText = findViewById(R.id.textView12);
+        titleText.setTypeface(typeface);
         // The preview row is 30% of the screen width tall, for example 324 px on a 1080 px wide
         // screen.
-        LinearLayout.LayoutParams fra = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, w * 30 / 100);
-        previewLayout.setLayoutParams(fra);
+        LinearLayout.LayoutParams previewRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, w * 30 / 100);
+        previewLayout.setLayoutParams(previewRowParams);
 
         // The saved pack and size must be read before the first previewLoad, because it uses both
         // fields to choose and size the sample icons.
@@ -1103,8 +1103,8 @@ public class IconPackActivity extends AppCompatActivity {
                                     MyIconManager.clearIconPackStuff();
                                     ArrayHelper arrayHelper = new ArrayHelper(context);
                                     arrayHelper.getArray(Constants.CUSTOM_ICONS_LIST);
-                                    ArrayList<String> arrpp = new ArrayList<>();
-                                    arrayHelper.saveArray(Constants.CUSTOM_ICONS_LIST,arrpp);
+                                    ArrayList<String> emptyIconsList = new ArrayList<>();
+                                    arrayHelper.saveArray(Constants.CUSTOM_ICONS_LIST,emptyIconsList);
 
                                     Constants.setIconPackStr(context, "default_app");
                                     SOMETHING_CHANGED = true;
