@@ -86,7 +86,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
     RecyclerView recyler_view;
     ProgressBar circleProgressBar;
     TextRoundCornerProgressBar textProgressBar;
-    TextView textView12, unableToGetWallpaper;
+    TextView titleText, unableToGetWallpaper;
     WallpaperAdapter wallpaperAdapter;
     ImageView close_button, phone_icon;
     ConstraintLayout main_lay;
@@ -117,8 +117,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         main_lay = findViewById(R.id.main_lay);
         main_lay.setBackgroundColor(Color.parseColor("#99000000"));
         recyler_view = findViewById(R.id.recyler_view);
-        textView12 = findViewById(R.id.textView12);
-        textView12.setTypeface(typeface);
+        titleText = findViewById(R.id.textView12);
+        titleText.setTypeface(typeface);
         unableToGetWallpaper = findViewById(R.id.textView13);
         unableToGetWallpaper.setTypeface(typeface);
         phone_icon = findViewById(R.id.phone_icon);
@@ -225,8 +225,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
                 try {
 
-                    boolean msg = response.getBoolean("success");
-                    if (msg) {
+                    boolean success = response.getBoolean("success");
+                    if (success) {
                         Log.e("server_res", response.toString());
                         JSONArray jsonArray = response.getJSONArray("msg");
                         for (int i = 0; i < (jsonArray).length(); i++) {
@@ -540,8 +540,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                         VIDEO_SIZE = VIDEO_SIZE*1000000;
 
                         Log.e("download_url",Constants.BASE_URL+wallList.getWall_path());
-                        downloadGif = new DownloadGif(Constants.BASE_URL+wallList.getWall_path());
-                        downloadGif.execute();
+                        downloadVideo = new DownloadVideo(Constants.BASE_URL+wallList.getWall_path());
+                        downloadVideo.execute();
 
                     }
                     else{
@@ -571,25 +571,25 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
 
     boolean singleTap = true;
-    DownloadGif downloadGif;
+    DownloadVideo downloadVideo;
     /**
      * Streams the chosen file into a single fixed cache path, replacing any earlier download;
      * onPreExecute hides the list and category row while it runs and onPostExecute brings them
      * back and applies the file once it has downloaded whole.
      */
-    private class DownloadGif extends AsyncTask<String, Integer, String> {
+    private class DownloadVideo extends AsyncTask<String, Integer, String> {
 
-        String wallId;
-        public DownloadGif(String wallId) {
+        String videoUrl;
+        public DownloadVideo(String videoUrl) {
             super();
-            this.wallId = wallId;
+            this.videoUrl = videoUrl;
         }
 
         @Override
         protected String doInBackground(String... params) {
 
             try {
-                URL url = new URL(wallId);
+                URL url = new URL(videoUrl);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 connection.getContentLength();
@@ -880,8 +880,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         }
         VIDEO_SIZE = VIDEO_SIZE*1000000;
         Log.e("download_url",Constants.BASE_URL+wallListSingle.getWall_path());
-        downloadGif = new DownloadGif(Constants.BASE_URL+wallListSingle.getWall_path());
-        downloadGif.execute();
+        downloadVideo = new DownloadVideo(Constants.BASE_URL+wallListSingle.getWall_path());
+        downloadVideo.execute();
     }
 
     private String TAG = "AD_LOAD_LIVE";
