@@ -71,11 +71,11 @@ public class CalendarWidget extends Fragment {
                 if (Constants.isBlurrEffectOn(context)) {
                     Drawable wallpaperDrawable = WallpaperManager.getInstance(context).getFastDrawable();
                     backBlurr.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    Bitmap icon = MainActivity.drawableToBitmap(wallpaperDrawable);
+                    Bitmap wallpaperBitmap = MainActivity.drawableToBitmap(wallpaperDrawable);
                     // Sampling 50 shrinks the bitmap fiftyfold before the radius 5 blur, so a 1000
                     // px wide wallpaper is blurred at about 20 px, then tinted with the accent at
                     // 0.1.
-                    Blurry.with(context).radius(5).sampling(50).color(Constants.getAccentColor(context,.1f)).from(icon).into(backBlurr);
+                    Blurry.with(context).radius(5).sampling(50).color(Constants.getAccentColor(context,.1f)).from(wallpaperBitmap).into(backBlurr);
 
                 } else {
                     backBlurr.setBackgroundColor(Color.parseColor("#333333"));
