@@ -493,8 +493,8 @@ public class ControlCenterFragment extends Fragment {
                 if (Constants.isBlurrEffectOn(context)) {
                     Drawable wallpaperDrawable = WallpaperManager.getInstance(context).getFastDrawable();
                     backBlurr.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    Bitmap icon = MainActivity.drawableToBitmap(wallpaperDrawable);
-                        Blurry.with(context).radius(5).sampling(50).color(Constants.getAccentColor(context,.1f)).from(icon).into(backBlurr);
+                    Bitmap wallpaperBitmap = MainActivity.drawableToBitmap(wallpaperDrawable);
+                        Blurry.with(context).radius(5).sampling(50).color(Constants.getAccentColor(context,.1f)).from(wallpaperBitmap).into(backBlurr);
 
                 } else {
                     backBlurr.setBackgroundColor(Color.parseColor("#99000000"));
@@ -515,7 +515,7 @@ public class ControlCenterFragment extends Fragment {
         soundCenterVal = box_sound_rel.getHeight()/2 - box_sound_indicator.getHeight()/2;
         // The ringer mode is read once now, so the delayed task shows the mode at build time, not
         // a mode changed in the next 300 ms.
-        final int mod = audio_mngr.getRingerMode();
+        final int ringerMode = audio_mngr.getRingerMode();
         // Waits 300 ms so the views have real heights. A sound track 200 px tall with a 60 px
         // indicator gives bottom 140 and centre 100 - 30 = 70.
         new Handler().postDelayed(new Runnable() {
@@ -524,11 +524,11 @@ public class ControlCenterFragment extends Fragment {
 
                 // The fragment may be detached before the delay ends; no animation is run then.
                 if(context!=null && isAdded()) {
-                    if (mod==AudioManager.RINGER_MODE_VIBRATE) {
+                    if (ringerMode==AudioManager.RINGER_MODE_VIBRATE) {
                         soundBottomVal = box_sound_rel.getHeight() - box_sound_indicator.getHeight();
                         soundCenterVal = box_sound_rel.getHeight()/2 - box_sound_indicator.getHeight()/2;
                         box_sound_indicator.animate().translationY(soundCenterVal).setDuration(300);
-                    } else if(mod==AudioManager.RINGER_MODE_NORMAL){
+                    } else if(ringerMode==AudioManager.RINGER_MODE_NORMAL){
                         soundBottomVal = box_sound_rel.getHeight() - box_sound_indicator.getHeight();
                         soundCenterVal = box_sound_rel.getHeight()/2 - box_sound_indicator.getHeight()/2;
                         box_sound_indicator.animate().translationY(0).setDuration(300);
