@@ -203,13 +203,13 @@ public class RecentSearchFragment extends Fragment {
 
         size = Constants.getHomeAppSize(context);
         ArrayList<String> recentApplist = Constants.getRecentAppsList(context);
-        int iterator = 0;
+        int position = 0;
         for(String value : recentApplist){
             if (! Constants.isPackageExisted(context,value.split("//")[0]))
             {
-                recentApplist.set(iterator,Constants.EMPTY_BOX);
+                recentApplist.set(position,Constants.EMPTY_BOX);
             }
-            iterator++;
+            position++;
         }
 
         if (recentApplist.size() == 0) {
@@ -353,7 +353,7 @@ public class RecentSearchFragment extends Fragment {
                 String selection = ContactsContract.Contacts._ID + " = ? ";
                 String[] selectionArgs = {String.valueOf(contact_id)};
                 Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, selection, selectionArgs, null);
-                int id = 0;
+                int id_index = 0;
 
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -363,14 +363,14 @@ public class RecentSearchFragment extends Fragment {
                             if (recentContactlist.get(i).equals(contact_id)) {
                                 String contact_name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                                 int photo_index = cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI);
-                                id = cursor.getColumnIndex(ContactsContract.Contacts._ID);
+                                id_index = cursor.getColumnIndex(ContactsContract.Contacts._ID);
                                 String lookUpKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
 
                                 contactsSingle = new ContactsSingle();
 
                                 contactsSingle.setCONTACT_NAME(contact_name);
                                 contactsSingle.setCONTACT_IMAGE(cursor.getString(photo_index));
-                                contactsSingle.setCONTACT_ID(cursor.getLong(id));
+                                contactsSingle.setCONTACT_ID(cursor.getLong(id_index));
                                 contactsSingle.setLOOK_UP_KEY(lookUpKey);
                                 contactsSingle.setCONTACT_IMAGE(cursor.getString(photo_index));
                                 contactList.add(contactsSingle);
