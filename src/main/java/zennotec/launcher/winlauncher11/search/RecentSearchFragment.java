@@ -241,7 +241,7 @@ public class RecentSearchFragment extends Fragment {
                         int finalJ = j;
                         String finalUserCode = userCode;
                         LinearLayout appSingle = new LinearLayout(context);
-                        LinearLayout.LayoutParams singleParam = new LinearLayout.LayoutParams(w * 20 / 100, -2);
+                        LinearLayout.LayoutParams singleParam = new LinearLayout.LayoutParams(w * 20 / 100, ViewGroup.LayoutParams.WRAP_CONTENT);
                         singleParam.setMargins(w / 100, w / 100, w / 100, w / 100);
                         appSingle.setLayoutParams(singleParam);
                         appSingle.setOrientation(LinearLayout.VERTICAL);
@@ -259,7 +259,7 @@ public class RecentSearchFragment extends Fragment {
                         Constants.setAdaptiveShape(context,app_icon_imageview);
 
                         TextView app_icon_text = new TextView(context);
-                        LinearLayout.LayoutParams namep = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams namep = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         app_icon_text.setLayoutParams(namep);
                         app_icon_text.setPadding(w / 100, w / 100, w / 100, w / 100);
                         app_icon_text.setGravity(Gravity.CENTER);
@@ -396,7 +396,7 @@ public class RecentSearchFragment extends Fragment {
                     final String contact_NAME = contactsSingle.getCONTACT_NAME();
 
                     LinearLayout contactSingle = new LinearLayout(context);
-                    LinearLayout.LayoutParams singleParam = new LinearLayout.LayoutParams(w * 20 / 100, -2);
+                    LinearLayout.LayoutParams singleParam = new LinearLayout.LayoutParams(w * 20 / 100, ViewGroup.LayoutParams.WRAP_CONTENT);
                     singleParam.setMargins(w / 100, w / 100, w / 100, w / 100);
                     contactSingle.setLayoutParams(singleParam);
                     contactSingle.setOrientation(LinearLayout.VERTICAL);
@@ -424,7 +424,7 @@ public class RecentSearchFragment extends Fragment {
                     }
 
                     TextView contact_icon_text = new TextView(context);
-                    LinearLayout.LayoutParams namep = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams namep = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     contact_icon_text.setLayoutParams(namep);
                     contact_icon_text.setPadding(w / 100, w / 100, w / 100, w / 100);
                     contact_icon_text.setText(contact_NAME);
