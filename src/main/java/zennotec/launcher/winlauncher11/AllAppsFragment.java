@@ -79,14 +79,14 @@ public class AllAppsFragment extends Fragment {
     }
 
 
-    public static Handler oneSecondHandler;
+    public static Handler longPressHandler;
     public static long startTime, endtime;
     public static String pNameGlobal = "", lNameGlobal = "";
     public static int locationGLobal;
     public static View viewGlobal;
     public static float initialX, initialY;
     public static String userhandlercode;
-    public static Runnable oneSecondRunnable;
+    public static Runnable longPressRunnable;
     public static Runnable twoSecondRunnable;
     public static Handler twoSecondHandler;
     public static PInfo pInfoGLobal;
@@ -99,9 +99,9 @@ public class AllAppsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
 
-        oneSecondHandler = new Handler();
+        longPressHandler = new Handler();
         //Defining Runnable
-        oneSecondRunnable = new Runnable() {
+        longPressRunnable = new Runnable() {
             @Override
             public void run() {
                 // The runnable can run up to 500 ms after the press. The fragment may have been
@@ -456,7 +456,7 @@ public class AllAppsFragment extends Fragment {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     // The pressed app and row are copied into statics on every event because
-                    // oneSecondRunnable takes its popup arguments from these fields, not from this
+                    // longPressRunnable takes its popup arguments from these fields, not from this
                     // row.
                     pNameGlobal = r.getPname();
                     lNameGlobal = r.getLaunchName();
@@ -474,7 +474,7 @@ public class AllAppsFragment extends Fragment {
                             touchedNow = false;
                             // The long-press popup fires 500 ms after the press unless UP, a drag
                             // or CANCEL removes it first.
-                            oneSecondHandler.postDelayed(oneSecondRunnable, 500);
+                            longPressHandler.postDelayed(longPressRunnable, 500);
                         }
                         // The raw start point is saved so MOVE can tell a drag from a finger that
                         // stays still, and so the popup is placed where the press began.
@@ -487,7 +487,7 @@ public class AllAppsFragment extends Fragment {
                         long timeInterval = (endtime - startTime);
                         // A release inside 500 ms, before the popup fires, launches the app.
                         if (timeInterval < 500) {
-                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                            longPressHandler.removeCallbacks(longPressRunnable);
                             scaleAnimate(holder.single_list, 0.95f, 1.0f, 0.95f, 1.0f);
                             //onclick
                             LaunchApp.launcheActivity(context, r.getPname(), r.getLaunchName(), null, view);
@@ -508,10 +508,10 @@ public class AllAppsFragment extends Fragment {
                         // scrolling the list does not open it. A drag that stays within 25 px
                         // still lets the popup fire.
                         if (finalX > initialX + 25 || finalX < initialX - 25) {
-                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                            longPressHandler.removeCallbacks(longPressRunnable);
                         }
                         if (finalY > initialY + 25 || finalY < initialY - 25) {
-                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                            longPressHandler.removeCallbacks(longPressRunnable);
                         }
 
                         // The row is scaled back on every MOVE event, even a small one that leaves
@@ -519,7 +519,7 @@ public class AllAppsFragment extends Fragment {
                         scaleAnimate(holder.single_list, 0.95f, 1.0f, 0.95f, 1.0f);
                     }
                     if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                        longPressHandler.removeCallbacks(longPressRunnable);
                         twoSecondHandler.removeCallbacks(twoSecondRunnable);
                         scaleAnimate(holder.single_list, 0.95f, 1.0f, 0.95f, 1.0f);
                     }

@@ -82,8 +82,8 @@ public class FolderActivity extends Activity implements View.OnDragListener{
     public static boolean longPressApp = true;
     public static String pNameGlobal = "";
     ArrayHelper arrayHelper;
-    Handler oneSecondHandler,oneSecondHandler2;
-    Runnable oneSecondRunnable,oneSecondRunnable2;
+    Handler longPressHandler,longPressHandler2;
+    Runnable longPressRunnable,longPressRunnable2;
     boolean cancelLaunch = false;
     boolean touchedNow = false;
     String lNameGlobal = "";
@@ -264,8 +264,8 @@ public class FolderActivity extends Activity implements View.OnDragListener{
         // Runs 500 ms after ACTION_DOWN unless a move or release removes it. It shows the app's
         // pop-up, starts the drag, hides the original cell and tags it as the dragged view. The
         // two branches differ only in the last boolean passed to showPopApp.
-        oneSecondHandler = new Handler();
-        oneSecondRunnable = new Runnable() {
+        longPressHandler = new Handler();
+        longPressRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -505,7 +505,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                             scaleAnimate(gridImage, 1.00f, 0.95f, 1.00f, 0.95f);
                             if (touchedNow) {
                                 touchedNow = false;
-                                oneSecondHandler.postDelayed(oneSecondRunnable, TIME_PRESSED);
+                                longPressHandler.postDelayed(longPressRunnable, TIME_PRESSED);
                             }
 
                             initialY = event.getRawY();
@@ -525,7 +525,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                             // runnable is removed first.
                             if (timePressed < TIME_PRESSED) {
 
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                longPressHandler.removeCallbacks(longPressRunnable);
 
                                 if(cancelLaunch==false)
                                     LaunchApp.launcheActivity(context, pName, lName, null, v);
@@ -552,12 +552,12 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                             // press and the launch on release.
                             if (currCx > (initialX + boundXmax) || (currCx < (initialX - boundXmax))) {
 
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                longPressHandler.removeCallbacks(longPressRunnable);
                                 cancelLaunch=true;
 
                             } else if ((currCy > (initialY + boundYmax)) || (currCy < (initialY - boundYmax))) {
 
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                longPressHandler.removeCallbacks(longPressRunnable);
                                 cancelLaunch=true;
 
                             }
@@ -566,7 +566,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                         }
                         if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 
-                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                            longPressHandler.removeCallbacks(longPressRunnable);
 
 
                         }

@@ -94,7 +94,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     View viewGlobal = null;
     long startTime, endtime;
     int TIME_PRESSED = 500;
-    Handler handler, oneSecondHandler;
+    Handler handler, longPressHandler;
     Context context;
 
     String parameter;
@@ -110,8 +110,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     public static float tapLocX;
     public static float tapLocY;
     public static int folderOpenPosition;
-    Handler oneSecondHandler2;
-    Runnable oneSecondRunnable, oneSecondRunnable2;
+    Handler longPressHandler2;
+    Runnable longPressRunnable, longPressRunnable2;
 
     Calendar calendar;
 
@@ -181,8 +181,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         // The runnable posted here has an empty body; the widget drag handler removes it from this
         // handler on touch.
         handler.postDelayed(runnable, 5000);
-        oneSecondHandler = new Handler();
-        oneSecondRunnable = new Runnable() {
+        longPressHandler = new Handler();
+        longPressRunnable = new Runnable() {
             @Override
             public void run() {
                 // longPressApp is true after a press on an app cell and false after a press on a
@@ -1608,7 +1608,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                     // A press held for 500 ms without moving starts the popup and
                                     // the drag. touchedNow is set and cleared in the same step, so
                                     // the post always happens on ACTION_DOWN.
-                                    oneSecondHandler.postDelayed(oneSecondRunnable, TIME_PRESSED);
+                                    longPressHandler.postDelayed(longPressRunnable, TIME_PRESSED);
                                 }
                                 initialY = event.getRawY();
                                 initialX = event.getRawX();
@@ -1623,7 +1623,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 // counts as a tap and cancels the pending long press, unless a
                                 // move set cancelLaunch.
                                 if (endtime - startTime < TIME_PRESSED) {
-                                    oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                    longPressHandler.removeCallbacks(longPressRunnable);
                                     if (!cancelLaunch) {
                                         LaunchApp.launcheActivity(context, p, l, null, view);
                                     }
@@ -1643,16 +1643,16 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 // x = 300, a move to x = 326 cancels; a move to x = 324 does not.
                                 int motionSlop = 25;
                                 if (pointX > (initialX + motionSlop) || pointX < (initialX - motionSlop)) {
-                                    oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                    longPressHandler.removeCallbacks(longPressRunnable);
                                     cancelLaunch = true;
                                 } else if (pointY > (initialY + motionSlop) || pointY < (initialY - motionSlop)) {
-                                    oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                    longPressHandler.removeCallbacks(longPressRunnable);
                                     cancelLaunch = true;
                                 }
                             }
 
                             if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                longPressHandler.removeCallbacks(longPressRunnable);
                             }
 
                             return true;
@@ -1725,7 +1725,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 scaleAnimate(imageView, 1f, 0.95f, 1f, 0.95f);
                                 if (touchedNow) {
                                     touchedNow = false;
-                                    oneSecondHandler.postDelayed(oneSecondRunnable, TIME_PRESSED);
+                                    longPressHandler.postDelayed(longPressRunnable, TIME_PRESSED);
                                 }
                                 initialY = event.getRawY();
                                 initialX = event.getRawX();
@@ -1738,7 +1738,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
                                 if (endtime - startTime < TIME_PRESSED) {
 
-                                    oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                    longPressHandler.removeCallbacks(longPressRunnable);
                                     if (!cancelLaunch) {
                                         // The tap point is the horizontal centre and upper third
                                         // of the folder cell, kept in statics for FolderActivity
@@ -1768,16 +1768,16 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 float pointY = event.getRawY();
                                 int motionSlop = 25;
                                 if (pointX > (initialX + motionSlop) || pointX < (initialX - motionSlop)) {
-                                    oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                    longPressHandler.removeCallbacks(longPressRunnable);
                                     cancelLaunch = true;
                                 } else if (pointY > (initialY + motionSlop) || pointY < (initialY - motionSlop)) {
-                                    oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                    longPressHandler.removeCallbacks(longPressRunnable);
                                     cancelLaunch = true;
                                 }
                             }
 
                             if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                longPressHandler.removeCallbacks(longPressRunnable);
                             }
 
                             return true;

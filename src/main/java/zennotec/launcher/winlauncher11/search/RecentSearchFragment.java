@@ -55,8 +55,8 @@ public class RecentSearchFragment extends Fragment {
 
     public static long startTime, endtime;
     public static boolean touchedNow = false;
-    public static Handler oneSecondHandler;
-    public static Runnable oneSecondRunnable;
+    public static Handler longPressHandler;
+    public static Runnable longPressRunnable;
     public static Handler twoSecondHandler;
     public static Runnable twoSecondRunnable;
     public static String pNameGlobal = "", lNameGlobal = "", userCodeGlobal = "";
@@ -90,7 +90,7 @@ public class RecentSearchFragment extends Fragment {
         if (activity == getActivity()) {
             activity = null;
             viewGlobal = null;
-            oneSecondRunnable = null;
+            longPressRunnable = null;
             mainlay = recent_contact_container = recent_apps_container = null;
             recent_contacts_text = recent_apps_text = null;
             recent_contacts_lay = recent_apps_lay = null;
@@ -130,8 +130,8 @@ public class RecentSearchFragment extends Fragment {
 
         mainlay = view.findViewById(R.id.mainlay);
 
-        oneSecondHandler = new Handler();
-        oneSecondRunnable = new Runnable() {
+        longPressHandler = new Handler();
+        longPressRunnable = new Runnable() {
             @Override
             public void run() {
                 if (getActivity() != null)
@@ -298,7 +298,7 @@ public class RecentSearchFragment extends Fragment {
                                         touchedNow =true;
                                         if(touchedNow) {
                                             touchedNow = false;
-                                            oneSecondHandler.postDelayed(oneSecondRunnable, 500);
+                                            longPressHandler.postDelayed(longPressRunnable, 500);
                                         }
 
                                         initialY = motionEvent.getRawY();
@@ -309,20 +309,20 @@ public class RecentSearchFragment extends Fragment {
                                         endtime = System.currentTimeMillis();
                                         long timeInterval = (endtime - startTime);
                                         if (timeInterval < 500) {
-                                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                            longPressHandler.removeCallbacks(longPressRunnable);
                                             LaunchApp.launcheActivity(context, pName, lName, Constants.getUserHandle(Integer.parseInt(finalUserCode)), view);
                                         }
                                     }
                                     if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                                         int thresold=25;
                                         if (motionEvent.getRawX() > initialX + thresold || motionEvent.getRawX() < initialX - thresold) {
-                                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                            longPressHandler.removeCallbacks(longPressRunnable);
                                         } else if (motionEvent.getRawY() > initialY + thresold || motionEvent.getRawY() < initialY - thresold) {
-                                            oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                            longPressHandler.removeCallbacks(longPressRunnable);
                                         }
                                     }
                                     if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                                        oneSecondHandler.removeCallbacks(oneSecondRunnable);
+                                        longPressHandler.removeCallbacks(longPressRunnable);
                                     }
                                     return true;
                                 }
