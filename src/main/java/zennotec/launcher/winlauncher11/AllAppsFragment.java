@@ -490,7 +490,7 @@ public class AllAppsFragment extends Fragment {
                             longPressHandler.removeCallbacks(longPressRunnable);
                             scaleAnimate(holder.single_list, 0.95f, 1.0f, 0.95f, 1.0f);
                             //onclick
-                            LaunchApp.launcheActivity(context, r.getPname(), r.getLaunchName(), null, view);
+                            LaunchApp.launchActivity(context, r.getPname(), r.getLaunchName(), null, view);
 
                         }
                         // This also holds for every release inside 500 ms, so the scale-back

@@ -64,7 +64,7 @@ public class AppLockerPass extends Activity {
             Constants.unhideApp(context, packageName);
         } else if ("open_app".equals(toDo)) {
             String[] split = packageName.split("//");
-            LaunchApp.launcheActivity(this, split[0], split[1], getIntent().getParcelableExtra("user"), getWindow().getDecorView());
+            LaunchApp.launchActivity(this, split[0], split[1], getIntent().getParcelableExtra("user"), getWindow().getDecorView());
             return;
         }
 

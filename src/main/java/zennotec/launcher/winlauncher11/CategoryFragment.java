@@ -165,7 +165,7 @@ public class CategoryFragment extends Fragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LaunchApp.launcheActivity(context, pInfo.getPname(), pInfo.getLaunchName(), null, view);
+                    LaunchApp.launchActivity(context, pInfo.getPname(), pInfo.getLaunchName(), null, view);
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -94,7 +94,7 @@ public class DockFrag extends Fragment {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LaunchApp.launcheActivity(context, p, l, null, view);
+                    LaunchApp.launchActivity(context, p, l, null, view);
                 }
             });
             imageView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -528,7 +528,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                                 longPressHandler.removeCallbacks(longPressRunnable);
 
                                 if(cancelLaunch==false)
-                                    LaunchApp.launcheActivity(context, pName, lName, null, v);
+                                    LaunchApp.launchActivity(context, pName, lName, null, v);
 
                             }
 

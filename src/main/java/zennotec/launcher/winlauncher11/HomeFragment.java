@@ -1625,7 +1625,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 if (endtime - startTime < TIME_PRESSED) {
                                     longPressHandler.removeCallbacks(longPressRunnable);
                                     if (!cancelLaunch) {
-                                        LaunchApp.launcheActivity(context, p, l, null, view);
+                                        LaunchApp.launchActivity(context, p, l, null, view);
                                     }
                                 }
                                 // The long-press runnable hides the cell when the drag begins; a

@@ -17,7 +17,7 @@ import android.view.View;
  */
 public class LaunchApp {
 
-    public static void launcheActivity(Context context, String pkg, String activityClass, UserHandle user, View view) {
+    public static void launchActivity(Context context, String pkg, String activityClass, UserHandle user, View view) {
         Bundle options = ActivityOptions.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight()).toBundle();
         if (pkg.equals("#Settings")) {
             context.startActivity(new Intent(context, SettingsPage.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), options);

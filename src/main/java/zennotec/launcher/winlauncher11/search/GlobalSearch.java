@@ -177,7 +177,7 @@ public class GlobalSearch extends AppCompatActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LaunchApp.launcheActivity(context, pInfo.getPname(), pInfo.getLaunchName(), pInfo.get_userHandle(), v);
+                    LaunchApp.launchActivity(context, pInfo.getPname(), pInfo.getLaunchName(), pInfo.get_userHandle(), v);
                     finish();
                 }
             });

@@ -310,7 +310,7 @@ public class RecentSearchFragment extends Fragment {
                                         long timeInterval = (endtime - startTime);
                                         if (timeInterval < 500) {
                                             longPressHandler.removeCallbacks(longPressRunnable);
-                                            LaunchApp.launcheActivity(context, pName, lName, Constants.getUserHandle(Integer.parseInt(finalUserCode)), view);
+                                            LaunchApp.launchActivity(context, pName, lName, Constants.getUserHandle(Integer.parseInt(finalUserCode)), view);
                                         }
                                     }
                                     if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
