@@ -82,7 +82,7 @@ public class AllAppsFragment extends Fragment {
     public static Handler longPressHandler;
     public static long startTime, endtime;
     public static String pNameGlobal = "", lNameGlobal = "";
-    public static int locationGLobal;
+    public static int locationGlobal;
     public static View viewGlobal;
     public static float initialX, initialY;
     public static String userhandlercode;
@@ -110,7 +110,7 @@ public class AllAppsFragment extends Fragment {
                     // A press whose package name is "#settings" never opens the popup. Every other
                     // app opens it with all option flags false.
                     if (!pNameGlobal.equalsIgnoreCase("#settings")) {
-                        MyPopUpWindow.showPopApp(getActivity(), viewGlobal, locationGLobal, initialX, initialY, pNameGlobal,
+                        MyPopUpWindow.showPopApp(getActivity(), viewGlobal, locationGlobal, initialX, initialY, pNameGlobal,
                                 lNameGlobal, userhandlercode, false, false, false,
                                 false, false, null);
                     }
@@ -460,7 +460,7 @@ public class AllAppsFragment extends Fragment {
                     // row.
                     pNameGlobal = r.getPname();
                     lNameGlobal = r.getLaunchName();
-                    locationGLobal = position;
+                    locationGlobal = position;
                     viewGlobal = holder.single_list;
 
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {

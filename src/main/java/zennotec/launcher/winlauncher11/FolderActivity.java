@@ -87,7 +87,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
     boolean cancelLaunch = false;
     boolean touchedNow = false;
     String lNameGlobal = "";
-    int locationGLobal = 0;
+    int locationGlobal = 0;
     View viewGlobal = null;
     long startTime,endtime;
     int TIME_PRESSED = 500;
@@ -274,7 +274,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                     HomeFragment.drag_started = false;
 
                     if (context != null)
-                        MyPopUpWindow.showPopApp(FolderActivity.this, viewGlobal, locationGLobal,
+                        MyPopUpWindow.showPopApp(FolderActivity.this, viewGlobal, locationGlobal,
                                 initialX, initialY, pNameGlobal, lNameGlobal, userhandlecode, false,
                                 false, false, true, false, FolderActivity.this);
 
@@ -287,7 +287,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                     HomeFragment.drag_started = false;
 
                     if (context != null)
-                        MyPopUpWindow.showPopApp(FolderActivity.this, viewGlobal, locationGLobal,
+                        MyPopUpWindow.showPopApp(FolderActivity.this, viewGlobal, locationGlobal,
                                 initialX, initialY, pNameGlobal, lNameGlobal, userhandlecode, false,
                                 false, false, true, true, FolderActivity.this);
 
@@ -493,7 +493,7 @@ public class FolderActivity extends Activity implements View.OnDragListener{
                         userhandlecode = "0";
 
 
-                        locationGLobal= finalI;
+                        locationGlobal= finalI;
                         viewGlobal = rl_app;
 
                         // A press shrinks the icon to 95% and schedules the long-press runnable

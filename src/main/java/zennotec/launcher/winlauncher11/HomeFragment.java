@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     boolean cancelLaunch = false;
     boolean touchedNow = false;
     String lNameGlobal = "";
-    int locationGLobal = 0;
+    int locationGlobal = 0;
     public static String pNameGlobal = "";
     View viewGlobal = null;
     long startTime, endtime;
@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                     if (getActivity() != null) {
                         // The popup is shown before the drag starts, so that onDrag's slop check
                         // can hide it once the finger moves far enough.
-                        MyPopUpWindow.showPopApp(getActivity(), viewGlobal, locationGLobal, initialX, initialY, pNameGlobal, lNameGlobal, userhandlecode, true, false, false, false, false, HomeFragment.this);
+                        MyPopUpWindow.showPopApp(getActivity(), viewGlobal, locationGlobal, initialX, initialY, pNameGlobal, lNameGlobal, userhandlecode, true, false, false, false, false, HomeFragment.this);
 
                     }
                     MyDragShadowBuilder builder = new MyDragShadowBuilder(viewGlobal);
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                     drag_started = false;
 
                     if (getActivity() != null) {
-                        MyPopUpWindow.showPopApp(getActivity(), viewGlobal, locationGLobal, initialX, initialY, pNameGlobal, lNameGlobal, userhandlecode, true, false, false, false, true, HomeFragment.this);
+                        MyPopUpWindow.showPopApp(getActivity(), viewGlobal, locationGlobal, initialX, initialY, pNameGlobal, lNameGlobal, userhandlecode, true, false, false, false, true, HomeFragment.this);
                     }
 
                     MyDragShadowBuilder builder = new MyDragShadowBuilder(viewGlobal);
@@ -431,7 +431,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
      * Removes the resize frame and close button from whichever widget currently shows them. The
      * static flag makes this safe to call when no widget is being edited.
      */
-    public static void removeResizerVIew() {
+    public static void removeResizerView() {
         if (Constants.WIDGET_LONG_CLICK) {
             Constants.WIDGET_LONG_CLICK = false;
             Constants.WIDGET_LONG_CLICK_LAY.setBackgroundColor(Color.TRANSPARENT);
@@ -450,7 +450,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     void resizerShow(RelativeLayout widgetContainer, WidgetView widgetView, int position, int widgetId) {
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
         int heightPixels = getResources().getDisplayMetrics().heightPixels;
-        removeResizerVIew();
+        removeResizerView();
         // A short shrink to 90% and back confirms the long press.
         widgetView.animate().scaleX(0.9f).setDuration(200);
         widgetView.animate().withEndAction(new Runnable() {
@@ -645,7 +645,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
         moveLayer.setBackground(gd);
 
-        // The overlay is kept in statics so removeResizerVIew can remove it later, including from
+        // The overlay is kept in statics so removeResizerView can remove it later, including from
         // the grid's tap handler.
         Constants.WIDGET_LONG_CLICK = true;
         Constants.WIDGET_LONG_CLICK_LAY = widgetContainer;
@@ -1596,7 +1596,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                             lNameGlobal = l;
                             // The user handle code is always "0" for apps started from this page.
                             userhandlecode = "0";
-                            locationGLobal = slot;
+                            locationGlobal = slot;
                             viewGlobal = relativeLayout;
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 cancelLaunch = false;
@@ -1719,7 +1719,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                                 longPressApp = false;
                                 cancelLaunch = false;
                                 viewGlobal = relativeLayout;
-                                locationGLobal = slot;
+                                locationGlobal = slot;
                                 startTime = System.currentTimeMillis();
                                 touchedNow = true;
                                 scaleAnimate(imageView, 1f, 0.95f, 1f, 0.95f);
@@ -2265,7 +2265,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         public boolean onSingleTapConfirmed(MotionEvent e) {
 
             MyPopUpWindow.hidePopUpView();
-            HomeFragment.removeResizerVIew();
+            HomeFragment.removeResizerView();
             return super.onSingleTapConfirmed(e);
         }
 

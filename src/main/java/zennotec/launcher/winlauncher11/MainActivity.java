@@ -1229,7 +1229,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        HomeFragment.removeResizerVIew();
+        HomeFragment.removeResizerView();
         MyPopUpWindow.hidePopUpView();
         hidePopUpControlCenters();
 

@@ -61,7 +61,7 @@ public class RecentSearchFragment extends Fragment {
     public static Runnable twoSecondRunnable;
     public static String pNameGlobal = "", lNameGlobal = "", userCodeGlobal = "";
     public static View viewGlobal;
-    public static int locationGLobal;
+    public static int locationGlobal;
     public static float initialX, initialY;
     public static TextView recent_contacts_text, recent_apps_text;
     public static LinearLayout mainlay;
@@ -135,7 +135,7 @@ public class RecentSearchFragment extends Fragment {
             @Override
             public void run() {
                 if (getActivity() != null)
-                MyPopUpWindow.showPopApp(getActivity(),viewGlobal,locationGLobal,initialX,initialY,pNameGlobal,lNameGlobal,userCodeGlobal,false,false,false,false,false,null);
+                MyPopUpWindow.showPopApp(getActivity(),viewGlobal,locationGlobal,initialX,initialY,pNameGlobal,lNameGlobal,userCodeGlobal,false,false,false,false,false,null);
 
             }
         };
@@ -289,7 +289,7 @@ public class RecentSearchFragment extends Fragment {
                                 public boolean onTouch(View view, MotionEvent motionEvent) {
                                     pNameGlobal=pName;
                                     lNameGlobal=lName;
-                                    locationGLobal=finalJ;
+                                    locationGlobal=finalJ;
                                     viewGlobal=appSingle;
                                     userCodeGlobal= finalUserCode;
 
