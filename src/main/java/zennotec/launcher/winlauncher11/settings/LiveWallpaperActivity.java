@@ -372,14 +372,12 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
 
                     } else {
-                        circleProgressBar.setVisibility(View.GONE);
-                        unableToGetWallpaper.setVisibility(View.VISIBLE);
+                        showListError();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    circleProgressBar.setVisibility(View.GONE);
-                    unableToGetWallpaper.setVisibility(View.VISIBLE);
+                    showListError();
                 }
 
             }
@@ -387,8 +385,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                circleProgressBar.setVisibility(View.GONE);
-                unableToGetWallpaper.setVisibility(View.VISIBLE);
+                showListError();
                 // Timeouts and no-connection errors carry no networkResponse, so they return here
                 // with the error text shown.
                 if (error == null || error.networkResponse == null) {
@@ -433,6 +430,12 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         Volley.newRequestQueue(this).add(jsonObjectRequest);
 
 
+    }
+
+    /** A list that could not be had hides the spinner and shows the error text. */
+    private void showListError() {
+        circleProgressBar.setVisibility(View.GONE);
+        unableToGetWallpaper.setVisibility(View.VISIBLE);
     }
 
     public static void reloadWallService(Context context) {
