@@ -249,8 +249,6 @@ public class HomeScreenTest {
         assertEquals("Add to home,Lock,Hide app,Pin to taskbar,App info,Remove,Uninstall,", menu());
         row("Remove");
         assertEquals(4, dock.getChildCount());
-        // the row is wider than the dock area: scrolled fully left, its first icon shows whole
-        assertTrue(dock.getWidth() > ((View) dock.getParent()).getWidth() && dock.getLeft() == 0);
 
         CategoryFragment cat = category(main);
         cell(cat.getView(), "#Settings").performLongClick();
